@@ -21,6 +21,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Align;
 
 public class LoadingScreen implements Screen {
 	MainGame game;
@@ -142,7 +143,7 @@ public class LoadingScreen implements Screen {
 		font.setColor(Color.BLACK);
 		// Truncated, so 0.996 shows 99%. Centred at x=240, the middle of the 480-wide view, inside
 		// the bar's 225..255 band.
-		font.drawMultiLine(batch, (int)(game.assets.getProgress() * 100) + "%", 240, 247, 0, BitmapFont.HAlignment.CENTER);
+		font.draw(batch, (int)(game.assets.getProgress() * 100) + "%", 240, 247, 0, Align.center, false);
 		batch.end();
 	}
 

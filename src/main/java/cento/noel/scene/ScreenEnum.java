@@ -24,8 +24,7 @@ public enum ScreenEnum {
 	SELEZIONE_LIVELLO {
 		@Override
 		protected GameScreen getScreenInstance() {
-			// Creates SelectionScreen, not SceneSelezioneLivello.
-			return new SelectionScreen();
+			return new SceneSelezioneLivello();
 		}
 	},
 	SCENE1 {

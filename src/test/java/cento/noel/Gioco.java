@@ -1,0 +1,188 @@
+package cento.noel;
+
+import cento.noel.common.Pub;
+import cento.noel.lib.MainGame;
+import cento.noel.scene.GameScreen;
+import cento.noel.scene.ScreenManager;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Audio;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.Input.Peripheral;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+
+/**
+ * Starts the game as the program does (MainGame on a headless application) and plays it: frames of
+ * 1/30 s, touches at world coordinates, keys and a tilt. GL and audio are stand-ins that record.
+ */
+public abstract class Gioco {
+
+	protected HeadlessApplication app;
+	protected MainGame game;
+	protected final Tasti input = new Tasti();
+	/** Every play, pause and stop of sounds and music, as "play:data/suoni/x.ogg". */
+	protected final List<String> suoni = new ArrayList<String>();
+	protected final Set<String> musicaInCorso = new HashSet<String>();
+	protected int vibrazioni;
+
+	@Before
+	public void avvia() throws Exception {
+		for (Class<?> c : new Class<?>[] { Pub.class, ScreenManager.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		config.updatesPerSecond = -1;
+		config.preferencesDirectory = ".prefs-cento-noel-test/";
+		app = new HeadlessApplication(new ApplicationAdapter() {}, config);
+		Gdx.gl = Gdx.gl20 = gl();
+		Gdx.graphics = new MockGraphics() {
+			@Override public int getWidth() { return 480; }
+			@Override public int getHeight() { return 800; }
+			@Override public float getDeltaTime() { return 1 / 30f; }
+		};
+		Gdx.input = input;
+		Gdx.audio = audio();
+		Gdx.app.getPreferences("dati").clear();
+		Gdx.app.getPreferences("dati").flush();
+		Gdx.files.local("1.txt").delete();
+		Gdx.files.local("libgdx1.jpg").delete();
+		MainGame.commentiDialogHandler = null;
+		prima();
+		riavvia();
+	}
+
+	/** Runs before the game starts. */
+	protected void prima() throws Exception {
+	}
+
+	/** A new run of the program: create, then the loading screen until the home screen shows. */
+	protected void riavvia() {
+		game = new MainGame();
+		game.create();
+		long fine = System.currentTimeMillis() + 60000;
+		while (!(game.getScreen() instanceof GameScreen) && System.currentTimeMillis() < fine) {
+			game.render();
+		}
+	}
+
+	protected GameScreen schermo() {
+		return (GameScreen) game.getScreen();
+	}
+
+	protected void secondi(float s) {
+		for (int i = 0; i < s * 30; i++) {
+			app.executeRunnables();
+			game.render();
+		}
+	}
+
+	/** A tap at world (x, y). */
+	protected void tocca(float x, float y) {
+		InputProcessor p = input.getInputProcessor();
+		p.touchDown((int) x, (int) (800 - y), 0, Buttons.LEFT);
+		p.touchUp((int) x, (int) (800 - y), 0, Buttons.LEFT);
+	}
+
+	protected void tocca(Actor a) {
+		tocca(a.getX() + a.getWidth() / 2, a.getY() + a.getHeight() / 2);
+	}
+
+	/** Presses a key for one frame. */
+	protected void premi(int key) {
+		input.premuti.add(key);
+		secondi(1 / 30f);
+		input.premuti.remove(key);
+	}
+
+	protected Actor attoreIn(float x, float y) {
+		return schermo().stage.hit(x, y, true);
+	}
+
+	protected static Object campo(Object o, String nome) {
+		try {
+			Class<?> c = o.getClass();
+			while (true) {
+				try {
+					java.lang.reflect.Field f = c.getDeclaredField(nome);
+					f.setAccessible(true);
+					return f.get(o);
+				} catch (NoSuchFieldException e) {
+					c = c.getSuperclass();
+					if (c == null) throw e;
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public class Tasti extends MockInput {
+		public final Set<Integer> premuti = new HashSet<Integer>();
+		public Float accelerometroX;
+		InputProcessor processor;
+
+		@Override public boolean isKeyPressed(int key) { return premuti.contains(key); }
+		@Override public float getAccelerometerX() { return accelerometroX == null ? 0 : accelerometroX; }
+		@Override public boolean isPeripheralAvailable(Peripheral p) { return p == Peripheral.Accelerometer && accelerometroX != null; }
+		@Override public void setInputProcessor(InputProcessor p) { processor = p; }
+		@Override public InputProcessor getInputProcessor() { return processor; }
+		@Override public void vibrate(int ms) { vibrazioni++; }
+	}
+
+	private Audio audio() {
+		return (Audio) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Audio.class }, (p, m, a) -> {
+			if (m.getName().equals("newSound") || m.getName().equals("newMusic")) {
+				final String file = a[0].toString();
+				Class<?> tipo = m.getName().equals("newSound") ? Sound.class : Music.class;
+				return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { tipo }, (p2, m2, a2) -> {
+					String n = m2.getName();
+					if (n.equals("play") || n.equals("pause") || n.equals("stop")) {
+						suoni.add(n + ":" + file);
+						if (n.equals("play")) musicaInCorso.add(file); else musicaInCorso.remove(file);
+					}
+					if (n.equals("isPlaying")) return musicaInCorso.contains(file);
+					return m2.getReturnType() == long.class ? 1L : m2.getReturnType() == float.class ? 0f
+							: m2.getReturnType() == boolean.class ? false : null;
+				});
+			}
+			return null;
+		});
+	}
+
+	/** A GL stand-in: every object is created and compiled, nothing is drawn. */
+	private static GL20 gl() {
+		return (GL20) Proxy.newProxyInstance(Gioco.class.getClassLoader(), new Class<?>[] { GL20.class }, (p, m, a) -> {
+			String n = m.getName();
+			if (n.equals("glGetShaderiv") || n.equals("glGetProgramiv")) {
+				int pname = (Integer) a[1];
+				((IntBuffer) a[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
+				return null;
+			}
+			Class<?> r = m.getReturnType();
+			if (r == int.class) return n.startsWith("glGen") || n.startsWith("glCreate") ? 1 : 0;
+			if (r == boolean.class) return false;
+			if (r == String.class) return "";
+			return null;
+		});
+	}
+}
