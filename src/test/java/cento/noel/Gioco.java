@@ -43,13 +43,19 @@ public abstract class Gioco {
 	protected final Set<String> musicaInCorso = new HashSet<String>();
 	protected int vibrazioni;
 
+	/** A free local port for the content server; Costanti reads its address once. */
+	protected static final int PORTA_PUB;
+	static {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			PORTA_PUB = s.getLocalPort();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("cento.noel.pub.url", "http://localhost:" + PORTA_PUB + "/pub.txt");
+	}
+
 	@Before
 	public void avvia() throws Exception {
-		for (Class<?> c : new Class<?>[] { Pub.class, ScreenManager.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.updatesPerSecond = -1;
 		config.preferencesDirectory = ".prefs-cento-noel-test/";
@@ -77,6 +83,15 @@ public abstract class Gioco {
 
 	/** A new run of the program: create, then the loading screen until the home screen shows. */
 	protected void riavvia() {
+		for (Class<?> c : new Class<?>[] { Pub.class, ScreenManager.class }) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		game = new MainGame();
 		game.create();
 		long fine = System.currentTimeMillis() + 60000;
