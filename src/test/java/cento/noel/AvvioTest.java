@@ -10,6 +10,7 @@ import cento.noel.scene.LoadingScreen;
 import cento.noel.scene.Scene1;
 import cento.noel.scene.SceneHome;
 import cento.noel.scene.SceneSelezioneLivello;
+import cento.noel.scene.ScreenManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
@@ -18,6 +19,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -145,6 +149,35 @@ public class AvvioTest extends Gioco {
 		assertTrue(muro[0]);
 		app.executeRunnables();
 		assertEquals(false, campo(app, "running"));
+	}
+
+	@Test
+	public void rateButtonAsksAndHidesForGoodOnRateOrNo() {
+		final List<ConfirmInterface> domande = new ArrayList<ConfirmInterface>();
+		MainGame.commentiDialogHandler = new CommentiDialogHandler() {
+			public void showRate(String url) {}
+			public void showWall() {}
+			public void showCommentDialog(ConfirmInterface c) { domande.add(c); }
+		};
+		ScreenManager.getInstance().nextLevel(null, 1, false);
+		secondi(1.5f);
+		Actor rate = attoreIn(337, 135);
+		tocca(337, 135);
+		secondi(0.5f);
+		assertEquals(1, domande.size());
+		domande.get(0).remind();
+		assertTrue(rate.isVisible());
+		tocca(337, 135);
+		secondi(0.5f);
+		domande.get(1).no();
+		assertFalse(rate.isVisible());
+		// a new run: the bag has no rate button any more
+		riavvia();
+		ScreenManager.getInstance().nextLevel(null, 1, false);
+		secondi(1.5f);
+		tocca(337, 135);
+		secondi(0.5f);
+		assertEquals(2, domande.size());
 	}
 
 	private static TextureRegion regione(Object image) {
