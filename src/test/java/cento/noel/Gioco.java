@@ -118,8 +118,10 @@ public abstract class Gioco {
 		p.touchUp((int) x, (int) (800 - y), 0, Buttons.LEFT);
 	}
 
+	/** A tap on the centre of an actor, wherever it is moved, scaled or turned. */
 	protected void tocca(Actor a) {
-		tocca(a.getX() + a.getWidth() / 2, a.getY() + a.getHeight() / 2);
+		com.badlogic.gdx.math.Vector2 c = a.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(a.getWidth() / 2, a.getHeight() / 2));
+		tocca(c.x, c.y);
 	}
 
 	/** Presses a key for one frame. */
@@ -162,6 +164,8 @@ public abstract class Gioco {
 		@Override public void setInputProcessor(InputProcessor p) { processor = p; }
 		@Override public InputProcessor getInputProcessor() { return processor; }
 		@Override public void vibrate(int ms) { vibrazioni++; }
+		public long tempo;
+		@Override public long getCurrentEventTime() { return tempo; }
 	}
 
 	private Audio audio() {

@@ -31,13 +31,14 @@ public class RegoleTest extends Gioco {
 	}
 
 	@Test
-	public void collisioneNeedsOverlapBeyondTolerance() {
+	public void collisioneNeedsOverlapOrTheTolerance() {
 		Actor a = attore(0, 0, 50, 50);
 		assertTrue(Common.collisione(a, attore(40, 40, 50, 50)));
 		assertFalse(Common.collisione(a, attore(50, 0, 50, 50)));
 		assertFalse(Common.collisione(a, attore(0, 60, 50, 50)));
-		assertFalse(Common.collisione(a, attore(40, 0, 50, 50), 30));
-		assertTrue(Common.collisione(a, attore(10, 10, 50, 50), 30));
+		assertTrue(Common.collisione(a, attore(75, 0, 50, 50), 30));
+		assertFalse(Common.collisione(a, attore(80, 0, 50, 50), 30));
+		assertFalse(Common.collisione(a, attore(0, -85, 50, 50), 30));
 	}
 
 	@Test

@@ -139,11 +139,11 @@ public class Common {
 	}
 
 	/**
-	 * True when the two boxes overlap by more than tolleranza units on both axes.
+	 * True when the two boxes overlap, or come within tolleranza units of each other.
 	 */
 	public static boolean collisione(Actor a, Actor b, int tolleranza) {
-		return a.getX() + a.getWidth() - tolleranza > b.getX() && b.getX() + b.getWidth() - tolleranza > a.getX()
-				&& a.getY() + a.getHeight() - tolleranza > b.getY() && b.getY() + b.getHeight() - tolleranza > a.getY();
+		return a.getX() + a.getWidth() + tolleranza > b.getX() && b.getX() + b.getWidth() + tolleranza > a.getX()
+				&& a.getY() + a.getHeight() + tolleranza > b.getY() && b.getY() + b.getHeight() + tolleranza > a.getY();
 	}
 
 	public static void shuffleArray(int[] array) {
