@@ -156,10 +156,12 @@ public abstract class Gioco {
 	public class Tasti extends MockInput {
 		public final Set<Integer> premuti = new HashSet<Integer>();
 		public Float accelerometroX;
+		public float accelerometroY;
 		InputProcessor processor;
 
 		@Override public boolean isKeyPressed(int key) { return premuti.contains(key); }
 		@Override public float getAccelerometerX() { return accelerometroX == null ? 0 : accelerometroX; }
+		@Override public float getAccelerometerY() { return accelerometroY; }
 		@Override public boolean isPeripheralAvailable(Peripheral p) { return p == Peripheral.Accelerometer && accelerometroX != null; }
 		@Override public void setInputProcessor(InputProcessor p) { processor = p; }
 		@Override public InputProcessor getInputProcessor() { return processor; }
