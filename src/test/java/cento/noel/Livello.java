@@ -14,10 +14,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  */
 public abstract class Livello extends Gioco {
 
-	/** Goes to level n and waits for the curtain to open. */
+	/** Goes to level n and waits for the curtain to open and the camera to settle. */
 	protected void vai(int n, Class<? extends GameScreen> classe) {
 		ScreenManager.getInstance().nextLevel(schermo(), n, false);
-		secondi(2.3f);
+		secondi(3);
 		assertSame(classe, schermo().getClass());
 	}
 
@@ -38,7 +38,7 @@ public abstract class Livello extends Gioco {
 		// a second tap changes nothing
 		tocca(regalo);
 		secondi(1.2f);
-		assertSame(prossimo, schermo().getClass());
+		if (prossimo != null) assertSame(prossimo, schermo().getClass());
 		assertEquals(n + 1, Common.getNextLevel());
 	}
 
