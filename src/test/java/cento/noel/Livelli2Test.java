@@ -198,13 +198,4 @@ public class Livelli2Test extends Livello {
 		secondi(3);
 		esci("regalo", 24, Scene25.class);
 	}
-
-	/** Frames 1/30 s apart in real time, for what the level measures with the clock. */
-	private void tempoReale(float s) throws InterruptedException {
-		long fine = System.currentTimeMillis() + (long) (s * 1000);
-		while (System.currentTimeMillis() < fine) {
-			secondi(1 / 30f);
-			Thread.sleep(33);
-		}
-	}
 }

@@ -180,12 +180,4 @@ public class Livelli3Test extends Livello {
 		input.premuti.remove(tasto);
 		secondi(1 / 15f);
 	}
-
-	private void tempoReale(float s) throws InterruptedException {
-		long fine = System.currentTimeMillis() + (long) (s * 1000);
-		while (System.currentTimeMillis() < fine) {
-			secondi(1 / 30f);
-			Thread.sleep(33);
-		}
-	}
 }

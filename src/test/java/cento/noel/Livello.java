@@ -62,4 +62,13 @@ public abstract class Livello extends Gioco {
 		return ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) ((com.badlogic.gdx.scenes.scene2d.ui.Image) attore(porta)).getDrawable())
 				.getRegion() == ((com.badlogic.gdx.graphics.g2d.TextureRegion[]) campo(schermo(), frames))[1];
 	}
+
+	/** Frames 1/30 s apart in real time, for what a level measures with the clock. */
+	protected void tempoReale(float s) throws InterruptedException {
+		long fine = System.currentTimeMillis() + (long) (s * 1000);
+		while (System.currentTimeMillis() < fine) {
+			secondi(1 / 30f);
+			Thread.sleep(33);
+		}
+	}
 }

@@ -103,7 +103,7 @@ public class PubTest extends Gioco {
 		riavvia();
 		Actor pub = (Actor) campo(Pub.getInstance(), "pubImage");
 		assertSame(pub, attoreIn(100, 400));
-		Thread.sleep(1300);
+		Thread.sleep(1600);
 		secondi(0.1f);
 		assertNull(pub.getStage());
 		assertTrue(indirizzi.isEmpty());
