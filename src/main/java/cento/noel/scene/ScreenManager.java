@@ -48,8 +48,7 @@ public class ScreenManager {
 	 * Records level n as reached, then goes to it.
 	 */
 	public void nextLevel(GameScreen current, int n) {
-		setLivello(n);
-		nextLevel(current, n, false);
+		nextLevel(current, n, true);
 	}
 
 	/**
@@ -60,7 +59,7 @@ public class ScreenManager {
 		if(registra) setLivello(n);
 		if(prossimo != null) return;
 		prossimo = ScreenEnum.values()[Math.min(n + 1, schermi.length - 1)];
-		if(current == null || current.manager == null) {
+		if(current == null) {
 			pronto = true;
 			return;
 		}
