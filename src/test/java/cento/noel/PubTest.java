@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import cento.noel.common.CommentiDialogHandler;
 import cento.noel.common.ConfirmInterface;
 import cento.noel.common.Pub;
+import cento.noel.common.PubInterface;
 import cento.noel.lib.MainGame;
 import cento.noel.scene.SceneHome;
 
@@ -35,17 +36,17 @@ public class PubTest extends Gioco {
 	HttpServer server;
 	String configurazione;
 	int richieste;
+	int statoConfigurazione = 200, statoImmagine = 200;
 	final List<String> indirizzi = new ArrayList<String>();
 
 	@Override
 	protected void prima() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("localhost", PORTA_PUB), 0);
 		server.createContext("/", scambio -> {
-			byte[] corpo = scambio.getRequestURI().getPath().endsWith(".jpg")
-					? Files.readAllBytes(Paths.get("stubs/pub.jpg"))
-					: configurazione.getBytes("UTF-8");
-			if (!scambio.getRequestURI().getPath().endsWith(".jpg")) richieste++;
-			scambio.sendResponseHeaders(200, corpo.length);
+			boolean immagine = scambio.getRequestURI().getPath().endsWith(".jpg");
+			byte[] corpo = immagine ? Files.readAllBytes(Paths.get("stubs/pub.jpg")) : configurazione.getBytes("UTF-8");
+			if (!immagine) richieste++;
+			scambio.sendResponseHeaders(immagine ? statoImmagine : statoConfigurazione, corpo.length);
 			try (OutputStream o = scambio.getResponseBody()) {
 				o.write(corpo);
 			}
@@ -157,6 +158,57 @@ public class PubTest extends Gioco {
 		riavvia();
 		for (int i = 0; i < 100 && richieste < 2; i++) Thread.sleep(50);
 		assertEquals(2, richieste);
+	}
+
+	@Test
+	public void anErrorPageIsNotStored() throws Exception {
+		statoConfigurazione = 500;
+		richieste = 0;
+		Gdx.files.local("1.txt").delete();
+		Gdx.app.getPreferences("dati").remove("data");
+		riavvia();
+		for (int i = 0; i < 100 && richieste == 0; i++) Thread.sleep(50);
+		Thread.sleep(300);
+		assertFalse(Gdx.files.local("1.txt").exists());
+		// the configuration is fine, its image is missing
+		statoConfigurazione = 200;
+		statoImmagine = 404;
+		configurazione = "1\n1\n1\n" + url("pub.jpg") + "\ny\n";
+		riavvia();
+		for (int i = 0; i < 100 && richieste == 1; i++) Thread.sleep(50);
+		Thread.sleep(300);
+		assertFalse(Gdx.files.local("1.txt").exists());
+		assertFalse(Gdx.files.local("libgdx1.jpg").exists());
+		assertNull(Gdx.app.getPreferences("dati").getString("data", null));
+	}
+
+	@Test
+	public void everyConfigurationEndsTheFlowOnce() throws Exception {
+		// an unknown command, and an interval of 0
+		assertEquals(1, esegui("9\n1\n1\nx\ny\n")[0]);
+		assertEquals(1, esegui("1\n0\n1\nx\ny\n")[0]);
+		// the wall, closed by a tap on it
+		Gdx.files.local("libgdx1.jpg").writeBytes(Files.readAllBytes(Paths.get("stubs/pub.jpg")), false);
+		int[] fine = esegui("1\n1\n60\nx\n" + url("rate") + "\n");
+		assertEquals(0, fine[0]);
+		tocca(100, 400);
+		assertEquals(url("rate"), indirizzi.get(0));
+		assertEquals(1, fine[0]);
+	}
+
+	/** A new Pub acts on the stored configuration over the home screen; counts its finishPub calls. */
+	private int[] esegui(String testo) throws Exception {
+		Gdx.files.local("1.txt").writeString(testo, false);
+		java.lang.reflect.Field f = Pub.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		final int[] fine = new int[1];
+		Pub.getInstance().setStage(schermo().stage);
+		Pub.getInstance().executeAction(new PubInterface() {
+			public void startPub() {}
+			public void finishPub() { fine[0]++; }
+		});
+		return fine;
 	}
 
 	@Test

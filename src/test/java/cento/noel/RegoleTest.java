@@ -9,6 +9,8 @@ import cento.noel.scene.SceneHome;
 import cento.noel.scene.SceneSelezioneLivello;
 import cento.noel.scene.ScreenManager;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.io.ByteArrayOutputStream;
@@ -83,7 +85,7 @@ public class RegoleTest extends Gioco {
 	}
 
 	@Test
-	public void spineActorDebugFollowsTheFingerAndPrints() {
+	public void spineActorDebugFollowsTheFingerAndAReloadFreesTheOldAtlas() {
 		SpineActorDebug babbo = new SpineActorDebug("data/babbo/skeleton.atlas", "data/babbo/skeleton.json");
 		babbo.setPosition(100, 100);
 		schermo().stage.addActor(babbo);
@@ -99,6 +101,12 @@ public class RegoleTest extends Gioco {
 		assertEquals(200, babbo.getX(), 0.01);
 		assertEquals(375, babbo.getY(), 0.01);
 		assertTrue(stampato.toString().contains("X :200.0 Y:375.0"));
+
+		// loading it again frees the atlas loaded before
+		Texture vecchia = ((TextureAtlas) campo(babbo, "atlas")).getTextures().first();
+		babbo.setAnimation("data/babbo/skeleton.atlas", "data/babbo/skeleton.json");
+		assertEquals(0, vecchia.getTextureObjectHandle());
+		assertNotSame(vecchia, ((TextureAtlas) campo(babbo, "atlas")).getTextures().first());
 	}
 
 	private static Actor attore(float x, float y, float w, float h) {

@@ -98,6 +98,8 @@ public class Pub {
 		
 				Gdx.net.sendHttpRequest (httpGet, new HttpResponseListener() {
 					public void handleHttpResponse(HttpResponse httpResponse) {
+						// An error page is no configuration: nothing is stored, so the next start() fetches again.
+						if(httpResponse.getStatus().getStatusCode() / 100 != 2) return;
 						// Each line is trimmed. The code reads line 0 before anything else, so the
 						// response must contain at least one line.
 						BufferedReader br = new BufferedReader(new InputStreamReader(httpResponse.getResultAsStream()));
@@ -112,6 +114,7 @@ public class Pub {
 							} while(letto!=null);
 						} catch (IOException e) {
 							e.printStackTrace();
+							return;
 						}
 						
 						// With command "1", the image at line 3 is saved first. 1.txt and the date
@@ -122,6 +125,7 @@ public class Pub {
 							
 							Gdx.net.sendHttpRequest (httpGet, new HttpResponseListener() {
 								public void handleHttpResponse(HttpResponse httpResponse) {
+									if(httpResponse.getStatus().getStatusCode() / 100 != 2) return;
 									FileHandle file = Gdx.files.local("libgdx1.jpg");
 									file.write(httpResponse.getResultAsStream(), false);
 									writeLocalFile();
@@ -221,15 +225,16 @@ public class Pub {
 						forwardImmediato();
 						return;
 					}
+					pubInterface.finishPub();
 				} else {
 					pubInterface.finishPub();
 					return;
 				}
 				
 			} catch(Exception e) {
-				
+				pubInterface.finishPub();
 			} catch (Throwable e) {
-				
+				pubInterface.finishPub();
 			}
 		}
 	}
@@ -293,7 +298,6 @@ public class Pub {
 				public void clicked(InputEvent event, float x, float y) {
 					closeAll();
 					if(MainGame.commentiDialogHandler!=null) {
-						pubInterface.finishPub();
 						MainGame.commentiDialogHandler.showRate(stringheLette.get(4));
 					}
 				}

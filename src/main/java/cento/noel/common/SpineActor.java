@@ -33,7 +33,7 @@ public class SpineActor extends Actor {
 	}
 	
 	/**
-	 * Each call loads a new atlas. The actor size is always 200x50, whatever the skeleton's size.
+	 * Each call loads a new atlas and frees the one before. The actor size is always 200x50, whatever the skeleton's size.
 	 */
 	public void setAnimation(String atlasName,String jsonName) {
 		this.atlasName = atlasName;
@@ -47,6 +47,7 @@ public class SpineActor extends Actor {
 	}
 	
 	private void loadAnimation() {
+		if(atlas != null) dispose();
 		atlas = new TextureAtlas(Gdx.files.internal(atlasName));
 		
 		SkeletonJson json = new SkeletonJson(atlas);
@@ -72,6 +73,13 @@ public class SpineActor extends Actor {
 	 */
 	public void addListener(AnimationState.AnimationStateListener listener) {
 		animationState.addListener(listener);
+	}
+	
+	/**
+	 * Frees the atlas and its textures, once the actor is no longer drawn.
+	 */
+	public void dispose() {
+		atlas.dispose();
 	}
 	
 	@Override
