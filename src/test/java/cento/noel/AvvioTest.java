@@ -14,6 +14,8 @@ import cento.noel.scene.ScreenManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -51,6 +53,8 @@ public class AvvioTest extends Gioco {
 	@Test
 	public void continueOpensLevelOneAndBackReturnsHome() {
 		assertTrue(schermo() instanceof SceneHome);
+		SceneHome home = (SceneHome) schermo();
+		Texture atlante = ((TextureAtlas) campo(campo(home, "babbo"), "atlas")).getTextures().first();
 		secondi(1);
 		tocca(240, 480);
 		secondi(2);
@@ -78,6 +82,22 @@ public class AvvioTest extends Gioco {
 		input.premuti.clear();
 		secondi(1 / 15f);
 		assertTrue(schermo() instanceof SceneHome);
+		// the home screen shown before is freed, with its textures and its Santa's atlas
+		assertEquals(0, ((Texture) campo(home, "soundTx")).getTextureObjectHandle());
+		assertEquals(0, atlante.getTextureObjectHandle());
+	}
+
+	@Test
+	public void aResizedWindowStillTakesTaps() {
+		larghezza = 960;
+		altezza = 1600;
+		game.resize(960, 1600);
+		secondi(1);
+		// the Levels button, at world (240, 343)
+		input.getInputProcessor().touchDown(480, 1600 - 686, 0, 0);
+		input.getInputProcessor().touchUp(480, 1600 - 686, 0, 0);
+		secondi(2);
+		assertTrue(schermo() instanceof SceneSelezioneLivello);
 	}
 
 	@Test
@@ -138,17 +158,19 @@ public class AvvioTest extends Gioco {
 	}
 
 	@Test
-	public void backAtHomeShowsTheWallAndQuits() {
-		final boolean[] muro = new boolean[1];
+	public void backAtHomeShowsTheWallOnceAndStays() {
+		final int[] muro = new int[1];
 		MainGame.commentiDialogHandler = new CommentiDialogHandler() {
 			public void showRate(String url) {}
-			public void showWall() { muro[0] = true; }
+			public void showWall() { muro[0]++; }
 			public void showCommentDialog(ConfirmInterface c) {}
 		};
-		premi(Keys.BACK);
-		assertTrue(muro[0]);
+		// a press held for a few frames, as a finger does
+		tieni(Keys.BACK, 0.2f);
+		assertEquals(1, muro[0]);
 		app.executeRunnables();
-		assertEquals(false, campo(app, "running"));
+		assertEquals(true, campo(app, "running"));
+		assertTrue(schermo() instanceof SceneHome);
 	}
 
 	@Test

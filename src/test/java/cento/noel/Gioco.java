@@ -42,6 +42,8 @@ public abstract class Gioco {
 	protected final List<String> suoni = new ArrayList<String>();
 	protected final Set<String> musicaInCorso = new HashSet<String>();
 	protected int vibrazioni;
+	/** The window's size in pixels. */
+	protected int larghezza = 480, altezza = 800;
 
 	/** A free local port for the content server; Costanti reads its address once. */
 	protected static final int PORTA_PUB;
@@ -62,8 +64,8 @@ public abstract class Gioco {
 		app = new HeadlessApplication(new ApplicationAdapter() {}, config);
 		Gdx.gl = Gdx.gl20 = gl();
 		Gdx.graphics = new MockGraphics() {
-			@Override public int getWidth() { return 480; }
-			@Override public int getHeight() { return 800; }
+			@Override public int getWidth() { return larghezza; }
+			@Override public int getHeight() { return altezza; }
 			@Override public float getDeltaTime() { return 1 / 30f; }
 		};
 		Gdx.input = input;
@@ -126,8 +128,16 @@ public abstract class Gioco {
 
 	/** Presses a key for one frame. */
 	protected void premi(int key) {
+		tieni(key, 1 / 30f);
+	}
+
+	/** Presses a key and holds it for s seconds. */
+	protected void tieni(int key, float s) {
 		input.premuti.add(key);
+		input.appena.add(key);
 		secondi(1 / 30f);
+		input.appena.remove(key);
+		secondi(s - 1 / 30f);
 		input.premuti.remove(key);
 	}
 
@@ -155,11 +165,14 @@ public abstract class Gioco {
 
 	public class Tasti extends MockInput {
 		public final Set<Integer> premuti = new HashSet<Integer>();
+		/** Keys pressed in this frame. */
+		public final Set<Integer> appena = new HashSet<Integer>();
 		public Float accelerometroX;
 		public float accelerometroY;
 		InputProcessor processor;
 
 		@Override public boolean isKeyPressed(int key) { return premuti.contains(key); }
+		@Override public boolean isKeyJustPressed(int key) { return appena.contains(key); }
 		@Override public float getAccelerometerX() { return accelerometroX == null ? 0 : accelerometroX; }
 		@Override public float getAccelerometerY() { return accelerometroY; }
 		@Override public boolean isPeripheralAvailable(Peripheral p) { return p == Peripheral.Accelerometer && accelerometroX != null; }

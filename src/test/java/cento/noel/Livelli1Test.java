@@ -8,6 +8,8 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 /**
@@ -20,6 +22,9 @@ public class Livelli1Test extends Livello {
 		vai(1, Scene1.class);
 		tocca(287, 484);
 		assertTrue(aperta("porta", "animazioneFrames"));
+		// the open door, beside Santa, does not open again
+		tocca(400, 484);
+		assertEquals(1, Collections.frequency(suoni, HOHOHO));
 		esci("regalo", 1, Scene2.class);
 	}
 
@@ -56,6 +61,8 @@ public class Livelli1Test extends Livello {
 		assertNull(attore("santa").getStage());
 		tocca(145, 134);
 		tocca(259, 471);
+		tocca(350, 471);
+		assertEquals(1, Collections.frequency(suoni, HOHOHO));
 		esci("regalo2", 3, Scene4.class);
 	}
 
@@ -73,9 +80,12 @@ public class Livelli1Test extends Livello {
 	@Test
 	public void level5ShakeThenTheWindow() {
 		vai(5, Scene5.class);
-		premi(Keys.SPACE);
+		// held for a few frames, it raises the curtain once; the window opens once
+		tieni(Keys.SPACE, 0.2f);
 		secondi(3.5f);
 		tocca(237, 576);
+		tocca(237, 576);
+		assertEquals(1, Collections.frequency(suoni, "play:data/suoni/finestra.ogg"));
 		secondi(5.5f);
 		esci("regalo2", 5, Scene6.class);
 	}

@@ -7,6 +7,8 @@ import cento.noel.scene.*;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 /**
@@ -184,6 +186,9 @@ public class Livelli2Test extends Livello {
 			for (int k = 0; k < volte; k++) tocca(attore("oggetti", i));
 		}
 		secondi(3);
+		// the open door, beside Santa, does not open again
+		tocca(318, 500);
+		assertEquals(1, Collections.frequency(suoni, HOHOHO));
 		esci("regalo", 23, Scene24.class);
 	}
 

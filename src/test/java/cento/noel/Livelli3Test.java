@@ -62,6 +62,7 @@ public class Livelli3Test extends Livello {
 		secondi(1.2f);
 		tempoReale(5.2f);
 		for (int i = 0; i < 9; i++) tocca(attore("flip", soluzione[i]));
+		assertNotNull(attore("porta").getStage());
 		esci("regalo", 26, Scene27a.class);
 	}
 

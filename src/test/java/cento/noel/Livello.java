@@ -14,6 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  */
 public abstract class Livello extends Gioco {
 
+	protected static final String HOHOHO = "play:data/suoni/hohoho.ogg";
+
 	/** Goes to level n and waits for the curtain to open and the camera to settle. */
 	protected void vai(int n, Class<? extends GameScreen> classe) {
 		ScreenManager.getInstance().nextLevel(schermo(), n, false);

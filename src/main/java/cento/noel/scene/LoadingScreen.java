@@ -163,12 +163,14 @@ public class LoadingScreen implements Screen {
 	}
 
 	/**
-	 * Frees only the textures this screen made; assets in game.assets stay loaded for later
+	 * Frees only what this screen made; assets in game.assets stay loaded for later
 	 * screens.
 	 */
 	@Override public void dispose () {
 		Common.dispose(emptyT);
 		Common.dispose(fullT);
 		Common.dispose(loadingT);
+		Common.dispose(batch);
+		Common.dispose(font);
 	}
 }

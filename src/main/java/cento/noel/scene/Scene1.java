@@ -120,6 +120,7 @@ public class Scene1 extends GameScreen {
 	
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 		
 	}
 
@@ -154,7 +155,7 @@ public class Scene1 extends GameScreen {
 			    porta.addListener(new ClickListener() { 
 					@Override
 					public void clicked (InputEvent event, float x, float y) {
-			    	apriPorta();
+			    	if (!portaAperta) apriPorta();
 			    	}
 			    });
 			    
@@ -289,6 +290,7 @@ public class Scene1 extends GameScreen {
 		santaTexture.dispose();
 		regaloTexture.dispose();	
 		cavalloTexture.dispose();	
+		batch.dispose();
 		Common.dispose(stage);
 		scia.dispose();
 	}

@@ -131,6 +131,7 @@ public class Scene10 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 
 	}
 
@@ -190,6 +191,7 @@ public class Scene10 extends GameScreen {
 				// -1 means no hint is running, so a second tap cannot start a parallel hint.
 				if (indiceAnimazione == -1 && !fine) {
 					SuoniSingleton.getInstance().playCampana1();
+					Common.dispose(particleEffect);
 					particleEffect = new ParticleEffect();
 					particleEffect.load(Gdx.files.internal("data/particle/stelle.p"),
 							Gdx.files.internal("data/particle"));
@@ -357,6 +359,7 @@ public class Scene10 extends GameScreen {
 		if (particleEffect != null)
 			particleEffect.dispose();
 
+		batch.dispose();
 		Common.dispose(stage);
 		scia.dispose();
 	}

@@ -112,6 +112,7 @@ public class Scene11 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 
 	}
 
@@ -264,7 +265,7 @@ public class Scene11 extends GameScreen {
 		// after about 6.5 s.
 		Timeline.createSequence().beginSequence()
 				.push(Tween.to(santa, 5, 3.0F).target(1).ease(Elastic.INOUT)).pushPause(0.5F)
-				.beginParallel().push(Tween.to(regalo, 5, 3.0F).target(1).ease(Elastic.INOUT)).end()
+				.beginParallel().push(Tween.to(regalo, 5, 3.0F).target(1).ease(Elastic.INOUT)).end().end()
 				.setCallback(new TweenCallback() {
 					public void onEvent(int type, BaseTween<?> source) {
 						animazioneFinita = true;
@@ -317,6 +318,7 @@ public class Scene11 extends GameScreen {
 
 		particleEffect.dispose();
 
+		batch.dispose();
 		Common.dispose(stage);
 	}
 

@@ -151,6 +151,7 @@ public class Scene12 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 
 	}
 
@@ -263,6 +264,7 @@ public class Scene12 extends GameScreen {
 
 		particleEffect.dispose();
 
+		batch.dispose();
 		Common.dispose(stage);
 
 		scia.dispose();
@@ -329,7 +331,7 @@ public class Scene12 extends GameScreen {
 				.push(Tween.to(pingu, 5, 3).target(1).ease(Elastic.INOUT))
 				.pushPause(0.5f)
 				.beginParallel().push(Tween.to(regalo2, 5, 3).target(1).ease(Elastic.INOUT))
-				.end()
+				.end().end()
 				.setCallback(new TweenCallback() {
 
 					@Override

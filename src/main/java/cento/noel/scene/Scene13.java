@@ -117,6 +117,7 @@ public class Scene13 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 
 	}
 
@@ -183,6 +184,8 @@ public class Scene13 extends GameScreen {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
+				// The door opens once.
+				if (portaAperta) return;
 
 				SuoniSingleton.getInstance().playHohoho();
 
@@ -200,7 +203,7 @@ public class Scene13 extends GameScreen {
 						.push(Tween.to(santa, 5, 3).target(1).ease(Elastic.INOUT))
 						.pushPause(0.5f)
 						.beginParallel().push(Tween.to(regalo, 5, 3).target(1).ease(Elastic.INOUT))
-						.end()
+						.end().end()
 						.setCallback(new TweenCallback() {
 
 							@Override
@@ -369,6 +372,7 @@ public class Scene13 extends GameScreen {
 		santaTexture.dispose();
 		oggettiTexture.dispose();
 		particleEffect.dispose();
+		batch.dispose();
 		Common.dispose(stage);
 		scia.dispose();
 	}

@@ -148,6 +148,7 @@ public class Scene14 extends GameScreen {
 
     @Override
     public void resize (int width, int height) {
+    	stage.getViewport().update(width, height);
     }
 
     @Override
@@ -374,9 +375,9 @@ public class Scene14 extends GameScreen {
 			@Override
             public void clicked(InputEvent event, float x, float y) {
 				
-				// Clicking the door while the bag's getSelezionato(0) returns 2 also opens it,
+				// Clicking the shut door while the bag's getSelezionato(0) returns 2 also opens it,
 				// without the gift puzzle.
-				if(SaccaSingleton.getInstance().getSelezionato(0) == 2){
+				if(SaccaSingleton.getInstance().getSelezionato(0) == 2 && !portaAperta){
 					animaPorta();
 				}
 				
@@ -520,6 +521,7 @@ public class Scene14 extends GameScreen {
     	slittaTexture.dispose();
     	particleEffect.dispose();
 
+    	batch.dispose();
     	Common.dispose(stage);
     	scia.dispose();
     	

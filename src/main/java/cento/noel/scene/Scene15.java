@@ -153,6 +153,7 @@ public class Scene15 extends GameScreen {
 
     @Override
     public void resize (int width, int height) {
+    	stage.getViewport().update(width, height);
     }
 
     @Override
@@ -430,7 +431,7 @@ public class Scene15 extends GameScreen {
 	 					.target(1)
 	 					.ease(Elastic.INOUT)
 	 				)
-	 			.end()
+	 			.end().end()
 			.setCallback(new TweenCallback(){
 				@Override
 				public void onEvent(int type, BaseTween<?> source) {
@@ -502,6 +503,7 @@ public class Scene15 extends GameScreen {
     	cappelliTexture.dispose();
     	particleEffect.dispose();
 
+    	batch.dispose();
     	Common.dispose(stage);
     	scia.dispose();
     	

@@ -126,6 +126,7 @@ public class Scene16 extends GameScreen{
 	
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 		
 	}
 	
@@ -293,7 +294,7 @@ public class Scene16 extends GameScreen{
 		.pushPause(0.5f)
 		.beginParallel()
 		.push(Tween.to(regalo, 5, 3).target(1).ease(Elastic.INOUT))					
-		.end()
+		.end().end()
 		.setCallback(new TweenCallback() {				
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
@@ -352,6 +353,7 @@ public class Scene16 extends GameScreen{
 		santaTexture.dispose();
 		pupazzoTexture.dispose();
 		particleEffect.dispose();
+		batch.dispose();
 		Common.dispose(stage);
 		scia.dispose();
 	}

@@ -117,6 +117,7 @@ public class Scene17 extends GameScreen{
 	
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 		
 	}
 	
@@ -193,6 +194,8 @@ public class Scene17 extends GameScreen{
 								setX(finalX);
 								float finalY=posizioneFinaleY[indice];
 								setY(finalY);
+								// A placed piece stays where it is.
+								setTouchable(Touchable.disabled);
 								
 								Timeline.createSequence().beginSequence()
 								.push(Tween.to(ginger[indice], 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
@@ -304,7 +307,7 @@ public class Scene17 extends GameScreen{
 		.pushPause(0.5f)
 		.beginParallel()
 		.push(Tween.to(regalo, 5, 3).target(1).ease(Elastic.INOUT))					
-		.end()
+		.end().end()
 		.setCallback(new TweenCallback() {				
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
@@ -364,6 +367,7 @@ public class Scene17 extends GameScreen{
 			gingerTexture[i].dispose();
 		}
 		particleEffect.dispose();
+		batch.dispose();
 		Common.dispose(stage);
 		scia.dispose();
 	}

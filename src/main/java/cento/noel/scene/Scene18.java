@@ -145,6 +145,7 @@ public class Scene18 extends GameScreen{
 	
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	
 	}
 
@@ -315,7 +316,7 @@ public class Scene18 extends GameScreen{
 			.pushPause(0.5f)
 			.beginParallel()
 				.push(Tween.to(regalo, 5, 3f).target(1f).ease(Elastic.INOUT))
-			.end()
+			.end().end()
 			.setCallback(new TweenCallback() {
 				
 				@Override
@@ -370,6 +371,7 @@ public class Scene18 extends GameScreen{
 			cartelliTexture[i].dispose();
 		}
 		particleEffect.dispose();
+		batch.dispose();
 		Common.dispose(stage);
 		scia.dispose();
 	}

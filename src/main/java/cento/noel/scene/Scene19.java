@@ -133,6 +133,7 @@ public class Scene19 extends GameScreen{
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	
 	}
 
@@ -370,7 +371,7 @@ public class Scene19 extends GameScreen{
 			.pushPause(0.5f)
 			.beginParallel()
 				.push(Tween.to(regalo, 5, 3f).target(1f).ease(Elastic.INOUT))
-			.end()
+			.end().end()
 			.setCallback(new TweenCallback() {
 				
 				@Override
@@ -422,6 +423,7 @@ public class Scene19 extends GameScreen{
 		santaTexture.dispose();
 		pallineTexture.dispose();
 		particleEffect.dispose();
+		batch.dispose();
 		Common.dispose(stage);
 		scia.dispose();
 	}

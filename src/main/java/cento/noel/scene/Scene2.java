@@ -147,6 +147,7 @@ public class Scene2 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -395,6 +396,7 @@ public class Scene2 extends GameScreen {
 
 		particleEffect2.dispose();
 
+		batch.dispose();
 		Common.dispose(stage);
 		// sciaaa
 		scia.dispose();

@@ -134,6 +134,7 @@ public class Scene20 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -397,6 +398,7 @@ public class Scene20 extends GameScreen {
 		// particelle
 		particleEffect.dispose();
 
+		batch.dispose();
 		Common.dispose(stage);
 		// sciaaa
 		scia.dispose();

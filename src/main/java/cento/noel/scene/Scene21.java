@@ -134,6 +134,7 @@ public class Scene21 extends GameScreen{
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -358,6 +359,7 @@ public class Scene21 extends GameScreen{
 		
 		
 		particleEffect.dispose();
+		batch.dispose();
 		Common.dispose(stage);
 		scia.dispose();
 	}

@@ -123,6 +123,7 @@ public class Scene22 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	Image santa;
@@ -174,6 +175,8 @@ public class Scene22 extends GameScreen {
 
 		porta = new Image(new TextureRegionDrawable(animazioneFrames[0]));
 		porta.setPosition(140, 273);
+		// Behind the puzzle's board, which fades away when the puzzle is solved.
+		stage.getRoot().addActorBefore(background1, porta);
 
 		oggettiTexture = new Texture(Gdx.files.internal("data/scene22/palline.png"));
 		oggettiFrames = TextureRegion.split(oggettiTexture, 84, 95)[0];
@@ -545,6 +548,7 @@ public class Scene22 extends GameScreen {
 		santaTexture.dispose();
 		oggettiTexture.dispose();
 		particleEffect.dispose();
+		batch.dispose();
 		Common.dispose(stage);
 		scia.dispose();
 	}

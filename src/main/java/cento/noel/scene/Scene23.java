@@ -123,6 +123,7 @@ public class Scene23 extends GameScreen {
 	
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -148,11 +149,11 @@ public class Scene23 extends GameScreen {
 		porta = new Image(new TextureRegionDrawable(animazioneFrames[0]));
 		porta.setPosition(155, 294);
 		// porta is added to the stage only inside apriPorta, so this listener can react only after
-		// the door has opened.
+		// the door has opened, when it no longer opens it again.
 		porta.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				apriPorta();
+				if (!portaAperta) apriPorta();
 			}
 		});
 		
@@ -296,6 +297,7 @@ public class Scene23 extends GameScreen {
 		santaTexture.dispose();
 		oggettiTexture.dispose();
 		particleEffect.dispose();
+		batch.dispose();
 		Common.dispose(stage);
 		this.scia.dispose();
 	}

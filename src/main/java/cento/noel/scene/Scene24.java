@@ -136,6 +136,7 @@ public class Scene24 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 
 	}
 	
@@ -314,7 +315,7 @@ public class Scene24 extends GameScreen {
 		.pushPause(.5f)
 		.beginParallel()
 		.push(Tween.to(regalo, 5, 3).target(1).ease(Elastic.INOUT))
-		.end()
+		.end().end()
 		.setCallback(new TweenCallback() {
 			
 			@Override
@@ -374,6 +375,7 @@ public class Scene24 extends GameScreen {
 		bottoniTexture.dispose();
 		particleEffect.dispose();
 		
+		batch.dispose();
 		Common.dispose(stage);
 		
 		scia.dispose();

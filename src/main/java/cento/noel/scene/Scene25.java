@@ -136,6 +136,7 @@ public class Scene25 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 
 	}
 
@@ -424,6 +425,7 @@ public class Scene25 extends GameScreen {
 		
 		particleEffect.dispose();
 		
+		batch.dispose();
 		Common.dispose(stage);
 	}
 }

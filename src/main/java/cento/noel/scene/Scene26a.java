@@ -122,6 +122,7 @@ public class Scene26a extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -151,6 +152,7 @@ public class Scene26a extends GameScreen {
 		animazioneFrames = TextureRegion.split(portaTexture, portaTexture.getWidth() / 2, portaTexture.getHeight())[0];
 		porta = new Image(new TextureRegionDrawable(animazioneFrames[0]));
 		porta.setPosition(140, 273);
+		stage.addActor(porta);
 
 		// flip
 		flipTexture = new Texture(Gdx.files.internal(PRE + "flip.png"));
@@ -279,6 +281,7 @@ public class Scene26a extends GameScreen {
 		Common.shuffleArray(soluzione);
 
 		// reveal the sequence one tile at a time, then enable the tiles
+		Common.dispose(timer);
 		timer = new Timer();
 		timer.scheduleTask(new Timer.Task() {
 			@Override
@@ -376,8 +379,10 @@ public class Scene26a extends GameScreen {
 		Common.dispose(backgroundTexture);
 		Common.dispose(santaTexture);
 		Common.dispose(regaloTexture);
+		Common.dispose(batch);
 		Common.dispose(stage);
 		scia.dispose();
+		Common.dispose(timer);
 
 		Common.dispose(flipTexture);
 		Common.dispose(numeriTexture);

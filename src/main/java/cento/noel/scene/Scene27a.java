@@ -127,6 +127,7 @@ public class Scene27a extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 
 	}
 
@@ -394,6 +395,7 @@ public class Scene27a extends GameScreen {
 		Common.dispose(backgroundTexture);
 		Common.dispose(santaTexture);
 		Common.dispose(regaloTexture);
+		Common.dispose(batch);
 		Common.dispose(stage);
 		scia.dispose();
 		Common.dispose(grigliaTexture);

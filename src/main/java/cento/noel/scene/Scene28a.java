@@ -122,6 +122,7 @@ public class Scene28a extends GameScreen {
 
 	  @Override
 	  public void resize (int width, int height) {
+	  	stage.getViewport().update(width, height);
 	  }
 
 	  @Override
@@ -301,6 +302,7 @@ public class Scene28a extends GameScreen {
 		regaloTexture.dispose();
 		Common.dispose(interruttoreTexture);
 		
+		Common.dispose(batch);
 		Common.dispose(stage);
 		scia.dispose();
 	}

@@ -132,6 +132,7 @@ public class Scene29a extends GameScreen {
 
 	  @Override
 	  public void resize (int width, int height) {
+	  	stage.getViewport().update(width, height);
 	  }
 
 	  @Override
@@ -330,6 +331,7 @@ public class Scene29a extends GameScreen {
 		Common.dispose(santaTexture);
 		Common.dispose(regaloTexture);
 		
+		Common.dispose(batch);
 		Common.dispose(stage);
 		scia.dispose();
 		Common.dispose(ruotaTexture);

@@ -98,6 +98,7 @@ public class Scene3 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 
 	}
 
@@ -199,9 +200,9 @@ public class Scene3 extends GameScreen {
 		porta.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// The door opens only while slot 0 of the bag reports state 2; any other state
-				// ignores the click.
-				if (SaccaSingleton.getInstance().getSelezionato(0) == 2)
+				// The door opens once, only while slot 0 of the bag reports state 2; any other
+				// state ignores the click.
+				if (SaccaSingleton.getInstance().getSelezionato(0) == 2 && !portaAperta)
 					animaPorta();
 			}
 		});
@@ -355,6 +356,7 @@ public class Scene3 extends GameScreen {
 		if (particleEffect != null)
 			particleEffect.dispose();
 
+		batch.dispose();
 		Common.dispose(stage);
 		scia.dispose();
 	}

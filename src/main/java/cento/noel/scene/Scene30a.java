@@ -107,6 +107,7 @@ public class Scene30a extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 
 	}
 
@@ -294,6 +295,7 @@ public class Scene30a extends GameScreen {
 		Common.dispose(backgroundTexture);
 		Common.dispose(santaTexture);
 		Common.dispose(regaloTexture);
+		Common.dispose(batch);
 		Common.dispose(stage);
 		scia.dispose();
 		for (int i = 0; i < pulsanteTexture.length; i++)

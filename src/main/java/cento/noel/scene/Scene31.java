@@ -119,6 +119,7 @@ public class Scene31 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -288,6 +289,7 @@ public class Scene31 extends GameScreen {
 		Common.dispose(backgroundTexture);
 		Common.dispose(santaTexture);
 		Common.dispose(regaloTexture);
+		Common.dispose(batch);
 		Common.dispose(stage);
 		scia.dispose();
 	}

@@ -143,6 +143,7 @@ public class Scene32 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -259,6 +260,8 @@ public class Scene32 extends GameScreen {
 		if (finito) {
 			// Blocks any later shake from resetting the stockings.
 			fineLivello = true;
+			// The window is over: its failure callback must not follow.
+			timeline.kill();
 			buco.setVisible(false);
 			apriPorta();
 		}
@@ -408,6 +411,7 @@ public class Scene32 extends GameScreen {
 		Common.dispose(backgroundTexture);
 		Common.dispose(santaTexture);
 		Common.dispose(regaloTexture);
+		Common.dispose(batch);
 		Common.dispose(stage);
 		scia.dispose();
 		Common.dispose(bucoTexture);

@@ -63,7 +63,7 @@ public class Scene34 extends GameScreen {
 	Texture pallaTexture;
 	
 	float rotazione = 0f;
-	float lastX = 193;
+	float lastX = 212;
 
 	boolean sin = false;
 	boolean des = false;
@@ -88,7 +88,7 @@ public class Scene34 extends GameScreen {
 		sin = false;
 		des = false;
 		rotazione = 0f;
-		lastX = 193;
+		lastX = 212;
 		sequenza = 0;
 	}
 
@@ -226,6 +226,7 @@ public class Scene34 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -354,6 +355,7 @@ public class Scene34 extends GameScreen {
 		Common.dispose(backgroundTexture);
 		Common.dispose(santaTexture);
 		Common.dispose(regaloTexture);
+		Common.dispose(batch);
 		Common.dispose(stage);
 		scia.dispose();
 		Common.dispose(buttonSinTexture);

@@ -111,6 +111,7 @@ public class Scene4 extends GameScreen{
 
     @Override
     public void resize(int width, int height) {
+    	stage.getViewport().update(width, height);
     }
 
     @Override
@@ -322,6 +323,7 @@ public class Scene4 extends GameScreen{
     	  canditiTexture[i].dispose();
     	}
     	particleEffect.dispose();
+    	batch.dispose();
     	Common.dispose(stage);
     	scia.dispose();
     };

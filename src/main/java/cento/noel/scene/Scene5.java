@@ -108,6 +108,7 @@ public class Scene5 extends GameScreen {
 
     @Override
     public void resize(int width, int height) {
+    	stage.getViewport().update(width, height);
     }
 
     @Override
@@ -288,6 +289,8 @@ public class Scene5 extends GameScreen {
     }
 
     private void nascondiTenda() {
+        // Once only: the curtain that is already rising, or gone, is not raised again.
+        if (manager.containsTarget(tenda) || tenda.getStage() == null) return;
         SuoniSingleton.getInstance().playTenda();
         animazione = Timeline.createSequence()
       	      .beginSequence()
@@ -303,6 +306,8 @@ public class Scene5 extends GameScreen {
                   finestra.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
+                        // The window opens once.
+                        finestra.removeListener(this);
                         SuoniSingleton.getInstance().playFinestra();
                         // The window slides up 300 units over 3 s, then its second tween runs for
                         // 2 s. Only after both does the flamingo appear.
@@ -341,6 +346,7 @@ public class Scene5 extends GameScreen {
     	tenda1Texture.dispose();
       regalo2Texture.dispose();
     	particleEffect.dispose();
+    	batch.dispose();
     	Common.dispose(stage);
       scia.dispose();
     };

@@ -93,6 +93,7 @@ public class Scene6 extends GameScreen{
 
 	@Override
 	public void resize (int width, int height) {
+		stage.getViewport().update(width, height);
 		
 	}
 	
@@ -315,7 +316,7 @@ public class Scene6 extends GameScreen{
 			.pushPause(.5f)
 			.beginParallel()
 			.push(aurelienribon.tweenengine.Tween.to(regalo, 5, 3f).target(1f).ease(Elastic.INOUT))
-			.end()
+			.end().end()
 		
 		.setCallback(new TweenCallback() 
 				{
@@ -378,6 +379,7 @@ public class Scene6 extends GameScreen{
 		
 		particleEffect.dispose();
 		
+		batch.dispose();
 		Common.dispose(stage);
 
 		scia.dispose();

@@ -102,6 +102,7 @@ public class Scene7 extends GameScreen{
 
 	@Override
 	public void resize (int width, int height) {
+		stage.getViewport().update(width, height);
 		
 	}
 	
@@ -240,7 +241,7 @@ public class Scene7 extends GameScreen{
 			.pushPause(.5f)
 			.beginParallel()
 			.push(aurelienribon.tweenengine.Tween.to(regalo, 5, 3f).target(1f).ease(Elastic.INOUT))
-			.end()
+			.end().end()
 		
 		.setCallback(new TweenCallback() 
 				{
@@ -306,6 +307,7 @@ public class Scene7 extends GameScreen{
 		particleEffect.dispose();
 		particleEffect2.dispose();
 		
+		batch.dispose();
 		Common.dispose(stage);
 
 		scia.dispose();

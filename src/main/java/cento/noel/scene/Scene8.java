@@ -128,6 +128,7 @@ public class Scene8 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -342,6 +343,7 @@ public class Scene8 extends GameScreen {
 
 		particleEffect.dispose();
 
+		batch.dispose();
 		Common.dispose(stage);
 
 		scia.dispose();

@@ -161,6 +161,7 @@ public class Scene9 extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -472,6 +473,7 @@ public class Scene9 extends GameScreen {
 		if (particleEffect != null)
 			particleEffect.dispose();
 
+		batch.dispose();
 		Common.dispose(stage);
 		
 		scia.dispose();

@@ -45,6 +45,7 @@ public class SceneHome extends GameScreen
 	
 	OrthographicCamera camera;
 	SpriteBatch batch;
+	SpineActor babbo;
 	
 	TextureRegion[] suoniFrames;
 	TextureRegion[] vibrazioniFrames;
@@ -95,13 +96,12 @@ public class SceneHome extends GameScreen
 	    batch.end();
 	    
 				
-	    // The key is polled every frame. wallMostrato makes sure showWall is called at most once;
-	    // without a handler, or on a later frame, the else branch runs instead.
-	    if( Gdx.input.isKeyPressed(Keys.BACK)) {
+	    // Each press counts once, however long it is held. wallMostrato makes sure showWall is called
+	    // at most once; without a handler, or on a later press, the else branch runs instead.
+	    if( Gdx.input.isKeyJustPressed(Keys.BACK)) {
 	    	if(MainGame.commentiDialogHandler != null && !wallMostrato) {
 	    		wallMostrato = true;
 	    		MainGame.commentiDialogHandler.showWall();
-	    		Gdx.app.exit();
 	    	}
 	    	else {
 		    	System.exit(0);
@@ -113,6 +113,7 @@ public class SceneHome extends GameScreen
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 		
 		
 	}
@@ -291,7 +292,7 @@ public class SceneHome extends GameScreen
 		.end()
 		.repeatYoyo(-1, 0).start(manager);
 		
-		SpineActor babbo = new SpineActor("data/babbo/skeleton.atlas", "data/babbo/skeleton.json");
+		babbo = new SpineActor("data/babbo/skeleton.atlas", "data/babbo/skeleton.json");
 		babbo.animStart("animation", true);
 		babbo.setPosition(234, 150);
 		babbo.setSize(100, 100);
@@ -476,6 +477,15 @@ public class SceneHome extends GameScreen
 	public void dispose() {
 		batch.dispose();
 		particleEffect.dispose();
+		Common.dispose(stage);
+		vibrazioniTx.dispose();
+		soundTx.dispose();
+		continueFr.dispose();
+		babbo.dispose();
+		// The other textures are only held by their images.
+		for(Image image : new Image[] {background, slitta, slitta2, titolo, bottoneLevels}) {
+			((TextureRegionDrawable) image.getDrawable()).getRegion().getTexture().dispose();
+		}
 	}
 	
 	/**

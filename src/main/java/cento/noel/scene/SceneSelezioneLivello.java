@@ -102,6 +102,7 @@ public class SceneSelezioneLivello extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -240,6 +241,8 @@ public class SceneSelezioneLivello extends GameScreen {
 		stendTexture.dispose();
 		particleEffectDown.dispose();
 		particleEffectUp.dispose();
+		font.dispose();
+		Common.dispose(stage);
 	}
 
 }

@@ -114,6 +114,7 @@ public class SceneTemplate extends GameScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -141,6 +142,12 @@ public class SceneTemplate extends GameScreen {
 		animazioneFrames = TextureRegion.split(portaTexture, portaTexture.getWidth() / 2, portaTexture.getHeight())[0];
 		porta = new Image(new TextureRegionDrawable(animazioneFrames[0]));
 		porta.setPosition(140, 273);
+		porta.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				if (!portaAperta) apriPorta();
+			}
+		});
 
 		santaTexture = new Texture(Gdx.files.internal("data/santa.png"));
 		santa = new Image(santaTexture);
@@ -233,6 +240,7 @@ public class SceneTemplate extends GameScreen {
 		Common.dispose(backgroundTexture);
 		Common.dispose(santaTexture);
 		Common.dispose(regaloTexture);
+		Common.dispose(batch);
 		Common.dispose(stage);
 	}
 
