@@ -33,7 +33,8 @@ public class SpineActor extends Actor {
 	}
 	
 	/**
-	 * Each call loads a new atlas and frees the one before. The actor size is always 200x50, whatever the skeleton's size.
+	 * Each call loads a new atlas and frees the one before. The actor size is always 200x50,
+	 * whatever the skeleton's size.
 	 */
 	public void setAnimation(String atlasName,String jsonName) {
 		this.atlasName = atlasName;
