@@ -36,7 +36,7 @@ public class WallActivity extends Activity {
 	    Configuration conf = res.getConfiguration();
 	    if (conf.locale.getCountry().equals("CN"))  finish();
 	    
-	    WebView myWebView = (WebView) findViewById(R.id.webview);
+	    WebView myWebView = findViewById(R.id.webview);
 	    myWebView.loadUrl(Costanti.WALL_URL);
 	    return true;
 	  }

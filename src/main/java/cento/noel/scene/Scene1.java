@@ -181,10 +181,10 @@ public class Scene1 extends GameScreen {
 				
 				//tween cavallo
 				cavallo.setOrigin(100,10);
-				((Timeline)Timeline.createSequence().beginSequence().
+				Timeline.createSequence().beginSequence().
 						push(Tween.to(cavallo, 4, 1).target(5).ease(Linear.INOUT)).
 						push(Tween.to(cavallo, 4, 1).target(-5).ease(Linear.INOUT)).end().
-						repeatYoyo(-1, 0)).start(manager);
+						repeatYoyo(-1, 0).start(manager);
 				cavallo.addListener(new ClickListener() { 
 					@Override
 					public void clicked (InputEvent event, float x, float y) {
@@ -231,7 +231,7 @@ public class Scene1 extends GameScreen {
 			
 			SuoniSingleton.getInstance().playHohoho();
 			
-			((Timeline)Timeline.createSequence().beginSequence().
+			Timeline.createSequence().beginSequence().
 					push(Tween.to(santa, 5, 2).target(1).ease(Linear.INOUT)).
 					push(Tween.to(regalo, 5, 2).target(1).ease(Linear.INOUT)).
 					end().setCallback(new TweenCallback() {
@@ -241,7 +241,7 @@ public class Scene1 extends GameScreen {
 		            	animazioneFinita=true;		               
 		            }
 		            
-		    }	)).start(manager);
+		    }	).start(manager);
 			
 			
 			regalo.addListener(new ClickListener() { 
@@ -255,10 +255,10 @@ public class Scene1 extends GameScreen {
 		    	}
 		    });
 			//li faccio pulsare
-			((Timeline)Timeline.createSequence().beginSequence().
+			Timeline.createSequence().beginSequence().
 					push(Tween.to(regalo, 3, 0.5f).target(0.95f,0.95f).ease(Linear.INOUT)).
 					push(Tween.to(regalo, 3, 0.5f).target(1f,1f).ease(Linear.INOUT)).
-					end().repeat(-1,0)).start(manager);
+					end().repeat(-1,0).start(manager);
 			
 		}
 

@@ -215,12 +215,12 @@ public class Scene17 extends GameScreen{
 										ginger[i].setTouchable(Touchable.disabled);
 										t=t.push(Tween.to(ginger[i], 5, 2.5f).target(0).ease(Linear.INOUT));
 										}
-									((Timeline) t.end().setCallback(new TweenCallback() {
+									t.end().setCallback(new TweenCallback() {
 										@Override
 										public void onEvent(int type, BaseTween<?> source) {
 											apriPorta();	
 										}
-									}))
+									})
 									.start(manager);		
 									}							
 								
@@ -229,7 +229,7 @@ public class Scene17 extends GameScreen{
 								// coordinates. The flag is cleared once that tween completes.
 								animazione=true;
 								SuoniSingleton.getInstance().playErrore();
-								((Timeline) Timeline.createSequence().beginSequence()
+								Timeline.createSequence().beginSequence()
 								.push(Tween.to(ginger[indice], 1, 1).target(posizioneInizialeX[indice], posizioneInizialeY[indice]).ease(Linear.INOUT))					
 								.end()
 								.setCallback(new TweenCallback() {
@@ -237,7 +237,7 @@ public class Scene17 extends GameScreen{
 									public void onEvent(int type, BaseTween<?> source) {
 										animazione=false;
 									}									
-								}))
+								})
 								.start(manager);
 							}
 						}

@@ -241,7 +241,7 @@ public class Scene30a extends GameScreen {
 
 		// Santa fades in over 2 s, then the gift over 2 s; the callback enables the particles
 		// after 4 s.
-		Timeline timeline = (Timeline) Timeline.createSequence()
+		Timeline timeline = Timeline.createSequence()
 				.beginSequence()
 				.push(Tween.to(santa, 5, 2).target(1).ease(Linear.INOUT))
 				.push(Tween.to(regalo, 5, 2).target(1).ease(Linear.INOUT)).end().setCallback(cb);
@@ -260,7 +260,7 @@ public class Scene30a extends GameScreen {
 		});
 
 		// animo il regalo
-		timeline = (Timeline) Timeline.createSequence().beginSequence()
+		timeline = Timeline.createSequence().beginSequence()
 				.push(Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 				.push(Tween.to(regalo, 3, 0.5f).target(1f, 1f).ease(Linear.INOUT)).end()
 				.repeat(Tween.INFINITY, 0);

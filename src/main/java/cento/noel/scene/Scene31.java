@@ -213,13 +213,13 @@ public class Scene31 extends GameScreen {
 				// the timeline again.
 				numero[i].setTouchable(Touchable.disabled);
 			}
-			((Timeline) t.end().setCallback(new TweenCallback() {
+			t.end().setCallback(new TweenCallback() {
 
 				@Override
 				public void onEvent(int type, BaseTween<?> source) {
 					apriPorta();
 				}
-			})).start(manager);
+			}).start(manager);
 
 		}
 	}
@@ -239,7 +239,7 @@ public class Scene31 extends GameScreen {
 		regalo.setColor(1, 1, 1, 0);
 		// The fades run one after the other, 2 s each, so particles start about 4 s after opening.
 		SuoniSingleton.getInstance().playHohoho();
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(santa, 5, 2).target(1).ease(Linear.INOUT))
 				.push(Tween.to(regalo, 5, 2).target(1).ease(Linear.INOUT)).end()
 				.setCallback(new TweenCallback() {
@@ -249,7 +249,7 @@ public class Scene31 extends GameScreen {
 						SuoniSingleton.getInstance().playCampanelle();
 						animazioneFinita = true;
 					}
-				})).start(manager);
+				}).start(manager);
 
 		regalo.addListener(new ClickListener() {
 
@@ -263,10 +263,10 @@ public class Scene31 extends GameScreen {
 						NUM_SCENA + 1);
 			}
 		});
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 				.push(Tween.to(regalo, 3, 0.5f).target(1, 1).ease(Linear.INOUT)).end()
-				.repeat(-1, 0f)).start(manager);
+				.repeat(-1, 0f).start(manager);
 	}
 
 	@Override

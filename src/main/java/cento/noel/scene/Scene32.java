@@ -290,7 +290,7 @@ public class Scene32 extends GameScreen {
 		santa.setColor(1, 1, 1, 0);
 		regalo.setColor(1, 1, 1, 0);
 		SuoniSingleton.getInstance().playHohoho();
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(santa, 5, 2).target(1).ease(Linear.INOUT))
 				.push(Tween.to(regalo, 5, 2).target(1).ease(Linear.INOUT)).end()
 				.setCallback(new TweenCallback() {
@@ -300,7 +300,7 @@ public class Scene32 extends GameScreen {
 						SuoniSingleton.getInstance().playCampanelle();
 						animazioneFinita = true;
 					}
-				})).start(manager);
+				}).start(manager);
 
 		regalo.addListener(new ClickListener() {
 
@@ -313,11 +313,11 @@ public class Scene32 extends GameScreen {
 						NUM_SCENA + 1);
 			}
 		});
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f)
 						.ease(Linear.INOUT))
 				.push(Tween.to(regalo, 3, 0.5f).target(1, 1).ease(Linear.INOUT))
-				.end().repeat(-1, 0f)).start(manager);
+				.end().repeat(-1, 0f).start(manager);
 	}
 
 	// ////////////////////////////// Shake /////////////////////////
