@@ -86,7 +86,6 @@ public class SaccaSingleton {
 		reload.setPosition(400, 75);
 		
 		stage.addActor(reload);
-		final GameScreen corrente = screen;
 		reload.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -99,7 +98,7 @@ public class SaccaSingleton {
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
 						ScreenManager.getInstance().nextLevel(null, numScena, false);
-						corrente.init();
+						screen.init();
 					}
 				}).start(manager);
 			}
@@ -187,7 +186,7 @@ public class SaccaSingleton {
 		float y = 109;
 		double l1 = x-sprite.getX();
 		double l2 = y-sprite.getY();
-		float durata = (float) ((Math.sqrt(Math.pow(l1, 2.0)+Math.pow(l2, 2.0)))/600.0*1.0);
+		float durata = (float) (Math.sqrt(Math.pow(l1, 2.0)+Math.pow(l2, 2.0))/600.0);
 		
 		Timeline.createSequence().beginParallel()
 		.push(Tween.to(sprite, 1, durata).target(x, y).ease(Circ.INOUT))

@@ -39,7 +39,6 @@ public class SpineActor extends Actor {
 	public void setAnimation(String atlasName,String jsonName) {
 		this.atlasName = atlasName;
 		this.jsonName = jsonName;
-		this.animation = animation;
 		
 		setWidth(200);
 		setHeight(50);

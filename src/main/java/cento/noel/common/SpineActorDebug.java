@@ -28,7 +28,7 @@ public class SpineActorDebug extends SpineActor{
                     float x1 = (event.getStageX()-getWidth()/2);
                     float y1 = (event.getStageY()-getHeight()/2);
                 	// Centres the 200x50 box on the touch point.
-                	setPosition(event.getStageX()-getWidth()/2, event.getStageY()-getHeight()/2);
+                	setPosition(x1, y1);
                 	System.out.println("X :"+x1+" Y:"+y1);
                 }
             }

@@ -84,9 +84,9 @@ public class SceneHome extends GameScreen
 	    camera.update();
 	    batch.setProjectionMatrix(camera.combined);
 	    
-	    // The step fed to the stage is capped at 0.033333335 s (about 1/30 s), so after a long
-	    // stall the actors advance at most one 30 fps frame instead of jumping ahead.
-	    stage.act(Math.min(Gdx.graphics.getDeltaTime(), 0.033333335f));
+	    // The step fed to the stage is capped at 1/30 s, so after a long stall the actors advance
+	    // at most one 30 fps frame instead of jumping ahead.
+	    stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
 	    stage.draw();
 	    
 	    // The snow is drawn after the stage, so it falls over every actor. It uses the camera's
