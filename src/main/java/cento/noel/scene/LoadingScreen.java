@@ -1,13 +1,13 @@
 package cento.noel.scene;
 
 import cento.noel.common.Common;
-import cento.noel.common.ParticleEffectLoader;
 import cento.noel.common.Pub;
 import cento.noel.lib.MainGame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
