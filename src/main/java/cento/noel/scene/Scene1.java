@@ -184,7 +184,7 @@ public class Scene1 extends GameScreen {
 				Timeline.createSequence().beginSequence().
 						push(Tween.to(cavallo, 4, 1).target(5).ease(Linear.INOUT)).
 						push(Tween.to(cavallo, 4, 1).target(-5).ease(Linear.INOUT)).end().
-						repeatYoyo(-1, 0).start(manager);
+						repeatYoyo(Tween.INFINITY, 0).start(manager);
 				cavallo.addListener(new ClickListener() { 
 					@Override
 					public void clicked (InputEvent event, float x, float y) {
@@ -258,7 +258,7 @@ public class Scene1 extends GameScreen {
 			Timeline.createSequence().beginSequence().
 					push(Tween.to(regalo, 3, 0.5f).target(0.95f,0.95f).ease(Linear.INOUT)).
 					push(Tween.to(regalo, 3, 0.5f).target(1f,1f).ease(Linear.INOUT)).
-					end().repeat(-1,0).start(manager);
+					end().repeat(Tween.INFINITY,0).start(manager);
 			
 		}
 

@@ -193,7 +193,7 @@ public class Scene12 extends GameScreen {
 					.push(Tween.to(fiocco[i], 6, 2.5f).target(1, 1, 1).ease(Linear.INOUT))
 					.end()
 					.end()
-					.repeat(-1, 0)
+					.repeat(Tween.INFINITY, 0)
 					.start(manager);
 
 			stage.addActor(fiocco[i]);
@@ -363,7 +363,7 @@ public class Scene12 extends GameScreen {
 				.push(Tween.to(regalo2, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 				.push(Tween.to(regalo2, 3, 0.5f).target(1, 1).ease(Linear.INOUT))
 				.end()
-				.repeat(-1, 0)
+				.repeat(Tween.INFINITY, 0)
 				.start(manager);
 
 	}
@@ -393,7 +393,7 @@ public class Scene12 extends GameScreen {
 						.waypoint(posizioneXPupazzo[3], posizioneYPupazzo[3])
 						.target(posizioneXPupazzo[4], posizioneYPupazzo[4]).ease(Quad.INOUT).path(TweenPaths.catmullRom))
 				.end()
-				.repeatYoyo(-1, 0)
+				.repeatYoyo(Tween.INFINITY, 0)
 				.start(manager);
 
 		// aggiungo il listener sul pulsante

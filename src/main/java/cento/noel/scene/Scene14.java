@@ -440,7 +440,7 @@ public class Scene14 extends GameScreen {
 					.ease(Linear.INOUT)
 				)
 			.end()
-			.repeat(-1, 0)
+			.repeat(Tween.INFINITY, 0)
 			.start(manager);
 		
 			

@@ -270,7 +270,7 @@ public class Scene15 extends GameScreen {
         						 				.ease(Linear.INOUT)
         						 			)
         						 		.end()
-        						 		.repeat(-1, 0)
+        						 		.repeat(Tween.INFINITY, 0)
         						 		.start(manager);
         							 
         							 	// controllo se ho finito 					 
@@ -471,7 +471,7 @@ public class Scene15 extends GameScreen {
 					.ease(Linear.INOUT)
 				)
 			.end()
-			.repeat(-1, 0)
+			.repeat(Tween.INFINITY, 0)
 			.start(manager);
 		
 	}

@@ -318,7 +318,7 @@ public class Scene16 extends GameScreen{
 		.push(Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 		.push(Tween.to(regalo, 3, 0.5f).target(1, 1).ease(Linear.INOUT))					
 		.end()
-		.repeat(-1, 0)				
+		.repeat(Tween.INFINITY, 0)				
 		.start(manager);
 			
 	}

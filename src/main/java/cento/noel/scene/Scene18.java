@@ -230,7 +230,7 @@ public class Scene18 extends GameScreen{
 					.push(Tween.to(cartelli[contatore], 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 					.push(Tween.to(cartelli[contatore], 3, 0.5f).target(1f, 1f).ease(Linear.INOUT))
 					.end()
-					.repeat(-1, 0);
+					.repeat(Tween.INFINITY, 0);
 				animazioni[contatore].start(manager);
 				contatore++;
 				if(contatore==4){
@@ -340,7 +340,7 @@ public class Scene18 extends GameScreen{
 			.push(Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 			.push(Tween.to(regalo, 3, 0.5f).target(1f, 1f).ease(Linear.INOUT))
 			.end()
-			.repeat(-1, 0).
+			.repeat(Tween.INFINITY, 0).
 		start(manager);
 	}
 	

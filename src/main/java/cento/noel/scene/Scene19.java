@@ -251,7 +251,7 @@ public class Scene19 extends GameScreen{
 									.push(Tween.to(palline[indice], 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 									.push(Tween.to(palline[indice], 3, 0.5f).target(1f, 1f).ease(Linear.INOUT))
 									.end()
-									.repeat(-1, 0)
+									.repeat(Tween.INFINITY, 0)
 								.start(manager);
 								
 								//check finale: sono tutti ok per aprire la porta?
@@ -395,7 +395,7 @@ public class Scene19 extends GameScreen{
 			.push(Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 			.push(Tween.to(regalo, 3, 0.5f).target(1f, 1f).ease(Linear.INOUT))
 			.end()
-			.repeat(-1, 0).
+			.repeat(Tween.INFINITY, 0).
 		start(manager);
 		
 	}

@@ -194,7 +194,7 @@ public class Scene21 extends GameScreen{
 			// Periods of 0.5, 0.7 and 0.9 s keep the three numbers from bobbing in step.
 			Timeline.createSequence().beginSequence().push(
 				Tween.to(quesiti[i], 1, 0.5f + i * 0.2f).target(quesiti[i].getX(), quesiti[i].getY() + 4).ease(Linear.INOUT)
-			).end().repeatYoyo(-1, 0f).start(manager);
+			).end().repeatYoyo(Tween.INFINITY, 0f).start(manager);
 			
 		}
 		
@@ -323,7 +323,7 @@ public class Scene21 extends GameScreen{
 				Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT)
 		).push(
 				Tween.to(regalo, 3, 0.5f).target(1f, 1f).ease(Linear.INOUT)
-		).end().repeat(-1, 0f).start(manager);
+		).end().repeat(Tween.INFINITY, 0f).start(manager);
 
 	}
 

@@ -343,7 +343,7 @@ public class Scene24 extends GameScreen {
 		.push(Tween.to(regalo, 3, .5f).target(.95f, .95f).ease(Linear.INOUT))
 		.push(Tween.to(regalo, 3, .5f).target(1, 1).ease(Linear.INOUT))
 		.end()
-		.repeat(-1, 0)
+		.repeat(Tween.INFINITY, 0)
 		.start(manager);
 	}
 

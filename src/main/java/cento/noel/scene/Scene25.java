@@ -170,7 +170,7 @@ public class Scene25 extends GameScreen {
 		.push(Tween.to(cavallo, 4, 1).target(5).ease(Linear.INOUT))
 		.push(Tween.to(cavallo, 4, 1).target(-5).ease(Linear.INOUT))
 		.end()
-		.repeatYoyo(-1, 0)
+		.repeatYoyo(Tween.INFINITY, 0)
 		.start(manager);
 		
 		cavallo.addListener(new ClickListener() {
@@ -192,7 +192,7 @@ public class Scene25 extends GameScreen {
 		.push(Tween.to(luci, 5, 1.5f).target(0).ease(Linear.INOUT))
 		.push(Tween.to(luci, 5, 1.5f).target(1).ease(Linear.INOUT))
 		.end()
-		.repeat(-1, 0)
+		.repeat(Tween.INFINITY, 0)
 		.start(manager);
 		
 		mischia();
@@ -392,7 +392,7 @@ public class Scene25 extends GameScreen {
 		.push(Tween.to(regalo, 3, .5f).target(.95f, .95f).ease(Linear.INOUT))
 		.push(Tween.to(regalo, 3, .5f).target(1, 1).ease(Linear.INOUT))
 		.end()
-		.repeat(-1, 0)
+		.repeat(Tween.INFINITY, 0)
 		.start(manager);
 	}
 

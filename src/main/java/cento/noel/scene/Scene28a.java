@@ -276,7 +276,7 @@ public class Scene28a extends GameScreen {
 		Timeline.createSequence().beginSequence()
 		.push(Tween.to(regalo, 3, 0.5f).target(0.95f,0.95f).ease(Linear.INOUT))
 		.push(Tween.to(regalo, 3, 0.5f).target(1f,1f).ease(Linear.INOUT))
-		.end().repeat(-1, 0).start(manager);
+		.end().repeat(Tween.INFINITY, 0).start(manager);
 	}
 
 	@Override

@@ -226,7 +226,7 @@ public class Scene31 extends GameScreen {
 
 	/**
 	 * Santa and gift are added last so they draw above the door and labels. They are set fully
-	 * transparent before their first draw. The gift then pulses forever in 1 s cycles, repeat -1.
+	 * transparent before their first draw. The gift then pulses forever in 1 s cycles, repeat Tween.INFINITY.
 	 */
 	private void apriPorta() {
 		porta.setDrawable(new TextureRegionDrawable(animazioneFrames[1]));
@@ -266,7 +266,7 @@ public class Scene31 extends GameScreen {
 		Timeline.createSequence().beginSequence()
 				.push(Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 				.push(Tween.to(regalo, 3, 0.5f).target(1, 1).ease(Linear.INOUT)).end()
-				.repeat(-1, 0f).start(manager);
+				.repeat(Tween.INFINITY, 0f).start(manager);
 	}
 
 	@Override

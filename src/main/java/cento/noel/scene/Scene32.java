@@ -317,7 +317,7 @@ public class Scene32 extends GameScreen {
 				.push(Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f)
 						.ease(Linear.INOUT))
 				.push(Tween.to(regalo, 3, 0.5f).target(1, 1).ease(Linear.INOUT))
-				.end().repeat(-1, 0f).start(manager);
+				.end().repeat(Tween.INFINITY, 0f).start(manager);
 	}
 
 	// ////////////////////////////// Shake /////////////////////////

@@ -330,7 +330,7 @@ public class Scene34 extends GameScreen {
 			.beginSequence()
 				.push(Tween.to(regalo, 3, .5f).target(.95f, .95f).ease(Linear.INOUT))
 				.push(Tween.to(regalo, 3, .5f).target(1, 1).ease(Linear.INOUT))
-			.end().repeat(-1, 0)
+			.end().repeat(Tween.INFINITY, 0)
 		.start(manager);
 	}
 	

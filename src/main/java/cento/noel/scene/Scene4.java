@@ -202,7 +202,7 @@ public class Scene4 extends GameScreen{
                       .push(Tween.to(calze[indice], 3, .5f).target(0.95f, 0.95f).ease(Linear.INOUT))
                       .push(Tween.to(calze[indice], 3, .5f).target(1, 1).ease(Linear.INOUT))
                       .end()
-                      .repeat(-1, 0f);
+                      .repeat(Tween.INFINITY, 0f);
                       animazione.start(manager);
                       // Runs after every correct drop; only the drop that fills the last stocking
                       // starts the ending.
@@ -268,7 +268,7 @@ public class Scene4 extends GameScreen{
     	      .push(Tween.to(regalo2, 3, .5f).target(0.95f, 0.95f).ease(Linear.INOUT))
     	      .push(Tween.to(regalo2, 3, .5f).target(1, 1).ease(Linear.INOUT))
     	      .end()
-    	      .repeat(-1, 0f);
+    	      .repeat(Tween.INFINITY, 0f);
     	  animazione.start(manager);   	  
    	  
    	  animazione = Timeline.createSequence()

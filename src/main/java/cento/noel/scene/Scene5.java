@@ -210,7 +210,7 @@ public class Scene5 extends GameScreen {
     	      .push(Tween.to(regalo2, 3, .5f).target(0.95f, 0.95f).ease(Linear.INOUT))
     	      .push(Tween.to(regalo2, 3, .5f).target(1, 1).ease(Linear.INOUT))
     	      .end()
-    	      .repeat(-1, 0f);
+    	      .repeat(Tween.INFINITY, 0f);
     	 animazione.start(manager);   
     	 
     	 animazione = Timeline.createSequence()

@@ -2,6 +2,7 @@ package cento.noel.scene;
 
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenPaths;
 import aurelienribon.tweenengine.equations.Elastic;
@@ -162,9 +163,9 @@ public class Scene6 extends GameScreen{
 		// forever. It is kept in animazione so the last leg can kill it.
 		animazione = Timeline.createSequence()
 				.beginSequence() 
-					.push(aurelienribon.tweenengine.Tween.to(uccello, 3, .5f).target(.95f, .95f).ease(Linear.INOUT))
-					.push(aurelienribon.tweenengine.Tween.to(uccello, 3, .5f).target(1f, 1f).ease(Linear.INOUT))
-				.end().repeat(-1, 0).start(manager);
+					.push(Tween.to(uccello, 3, .5f).target(.95f, .95f).ease(Linear.INOUT))
+					.push(Tween.to(uccello, 3, .5f).target(1f, 1f).ease(Linear.INOUT))
+				.end().repeat(Tween.INFINITY, 0).start(manager);
 		
 		uccello.addListener(new ClickListener() {
 		    @Override
@@ -180,7 +181,7 @@ public class Scene6 extends GameScreen{
 		    		// flag.
 		    		inAnimazione = true;
 		    		Timeline.createSequence().beginSequence()
-		    		.push(aurelienribon.tweenengine.Tween.to(uccello, 1, 3f).waypoint(interpolazioneX[0], interpolazioneY[0]).target(posizioniX[1], posizioniY[1])
+		    		.push(Tween.to(uccello, 1, 3f).waypoint(interpolazioneX[0], interpolazioneY[0]).target(posizioniX[1], posizioniY[1])
 		    				.ease(Quad.INOUT).path(TweenPaths.catmullRom))
 		    		.end()
 		    		.setCallback(new TweenCallback() 
@@ -200,7 +201,7 @@ public class Scene6 extends GameScreen{
 		    	case 1:
 		    		if (inAnimazione == false){
 			    		inAnimazione = true;
-			    		aurelienribon.tweenengine.Tween.to(uccello, 1, 3f).waypoint(interpolazioneX[1], interpolazioneY[1]).target(posizioniX[2], posizioniY[2])
+			    		Tween.to(uccello, 1, 3f).waypoint(interpolazioneX[1], interpolazioneY[1]).target(posizioniX[2], posizioniY[2])
 			    				.ease(Quad.INOUT).path(TweenPaths.catmullRom)
 			    				.setCallback(new TweenCallback() 
 								{
@@ -218,7 +219,7 @@ public class Scene6 extends GameScreen{
 		    	case 2:
 		    		if (inAnimazione == false){
 			    		inAnimazione = true;
-			    		aurelienribon.tweenengine.Tween.to(uccello, 1, 3f).waypoint(interpolazioneX[2], interpolazioneY[2]).target(posizioniX[3], posizioniY[3])
+			    		Tween.to(uccello, 1, 3f).waypoint(interpolazioneX[2], interpolazioneY[2]).target(posizioniX[3], posizioniY[3])
 			    				.ease(Quad.INOUT).path(TweenPaths.catmullRom)
 			    				.setCallback(new TweenCallback() 
 								{
@@ -239,7 +240,7 @@ public class Scene6 extends GameScreen{
 			    		// arrival.
 			    		animazione.kill();
 			    		// The last leg has no waypoint and goes straight to (378, 658).
-			    		aurelienribon.tweenengine.Tween.to(uccello, 1, 3f).target(posizioniX[4], posizioniY[4]).ease(Quad.INOUT).path(TweenPaths.catmullRom)
+			    		Tween.to(uccello, 1, 3f).target(posizioniX[4], posizioniY[4]).ease(Quad.INOUT).path(TweenPaths.catmullRom)
 			    				.setCallback(new TweenCallback() 
 			    				{
 			    					
@@ -250,9 +251,9 @@ public class Scene6 extends GameScreen{
 					    		// forever, and the window opens.
 					    		Timeline.createSequence()
 								.beginSequence() 
-									.push(aurelienribon.tweenengine.Tween.to(uccello, 3, .5f).target(.8f, .8f).ease(Linear.INOUT))
-									.push(aurelienribon.tweenengine.Tween.to(uccello, 3, .5f).target(2f, 2f).ease(Linear.INOUT))
-								.end().repeatYoyo(-1, 0).start(manager);
+									.push(Tween.to(uccello, 3, .5f).target(.8f, .8f).ease(Linear.INOUT))
+									.push(Tween.to(uccello, 3, .5f).target(2f, 2f).ease(Linear.INOUT))
+								.end().repeatYoyo(Tween.INFINITY, 0).start(manager);
 					    		apriFinestra();		
 			    	    	        }
 			    				}).start(manager);
@@ -312,10 +313,10 @@ public class Scene6 extends GameScreen{
 		Timeline.createSequence()
 		.beginSequence() 
 
-			.push(aurelienribon.tweenengine.Tween.to(elfo, 5, 3f).target(1f).ease(Elastic.INOUT))
+			.push(Tween.to(elfo, 5, 3f).target(1f).ease(Elastic.INOUT))
 			.pushPause(.5f)
 			.beginParallel()
-			.push(aurelienribon.tweenengine.Tween.to(regalo, 5, 3f).target(1f).ease(Elastic.INOUT))
+			.push(Tween.to(regalo, 5, 3f).target(1f).ease(Elastic.INOUT))
 			.end().end()
 		
 		.setCallback(new TweenCallback() 
@@ -346,9 +347,9 @@ public class Scene6 extends GameScreen{
 		// Animazione pulsante del regalo
 		Timeline.createSequence()
 		.beginSequence() 
-			.push(aurelienribon.tweenengine.Tween.to(regalo, 3, .5f).target(.95f, .95f).ease(Linear.INOUT))
-			.push(aurelienribon.tweenengine.Tween.to(regalo, 3, .5f).target(1f, 1f).ease(Linear.INOUT))
-		.end().repeat(-1, 0).start(manager);
+			.push(Tween.to(regalo, 3, .5f).target(.95f, .95f).ease(Linear.INOUT))
+			.push(Tween.to(regalo, 3, .5f).target(1f, 1f).ease(Linear.INOUT))
+		.end().repeat(Tween.INFINITY, 0).start(manager);
 	}
 	
 

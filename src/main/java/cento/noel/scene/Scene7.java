@@ -2,6 +2,7 @@ package cento.noel.scene;
 
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.equations.Elastic;
 import aurelienribon.tweenengine.equations.Linear;
@@ -237,10 +238,10 @@ public class Scene7 extends GameScreen{
 		Timeline.createSequence()
 		.beginSequence() 
 
-			.push(aurelienribon.tweenengine.Tween.to(renna, 5, 3f).target(1f).ease(Elastic.INOUT))
+			.push(Tween.to(renna, 5, 3f).target(1f).ease(Elastic.INOUT))
 			.pushPause(.5f)
 			.beginParallel()
-			.push(aurelienribon.tweenengine.Tween.to(regalo, 5, 3f).target(1f).ease(Elastic.INOUT))
+			.push(Tween.to(regalo, 5, 3f).target(1f).ease(Elastic.INOUT))
 			.end().end()
 		
 		.setCallback(new TweenCallback() 
@@ -270,9 +271,9 @@ public class Scene7 extends GameScreen{
 		// Animazione pulsante del regalo
 		Timeline.createSequence()
 		.beginSequence() 
-			.push(aurelienribon.tweenengine.Tween.to(regalo, 3, .5f).target(.95f, .95f).ease(Linear.INOUT))
-			.push(aurelienribon.tweenengine.Tween.to(regalo, 3, .5f).target(1f, 1f).ease(Linear.INOUT))
-		.end().repeat(-1, 0).start(manager);
+			.push(Tween.to(regalo, 3, .5f).target(.95f, .95f).ease(Linear.INOUT))
+			.push(Tween.to(regalo, 3, .5f).target(1f, 1f).ease(Linear.INOUT))
+		.end().repeat(Tween.INFINITY, 0).start(manager);
 		
 	}
 	

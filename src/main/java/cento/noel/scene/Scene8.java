@@ -227,7 +227,7 @@ public class Scene8 extends GameScreen {
 				.push(Tween.to(regalo2, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 				.push(Tween.to(regalo2, 3, 0.5f).target(1, 1).ease(Linear.INOUT))
 
-				.end().repeat(-1, 0).start(manager);
+				.end().repeat(Tween.INFINITY, 0).start(manager);
 
 		// pingu appare
 		Timeline.createSequence().beginSequence()

@@ -213,7 +213,7 @@ public class Scene9 extends GameScreen {
 				.push(Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 				.push(Tween.to(regalo, 3, 0.5f).target(1, 1).ease(Linear.INOUT))
 
-				.end().repeat(-1, 0);
+				.end().repeat(Tween.INFINITY, 0);
 
 		animazione.start(manager);
 
@@ -332,7 +332,7 @@ public class Scene9 extends GameScreen {
 										.push(Tween.to(balls[indice], 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 										.push(Tween.to(balls[indice], 3, 0.5f).target(1, 1).ease(Linear.INOUT))
 
-										.end().repeat(-1, 0).start(manager);
+										.end().repeat(Tween.INFINITY, 0).start(manager);
 
 								// Placed balls reject touches, so only the last placement finds
 								// all five set and animaFinestra runs once.
@@ -400,7 +400,7 @@ public class Scene9 extends GameScreen {
 				.push(Tween.to(regalo2, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 				.push(Tween.to(regalo2, 3, 0.5f).target(1, 1).ease(Linear.INOUT))
 
-				.end().repeat(-1, 0).start(manager);
+				.end().repeat(Tween.INFINITY, 0).start(manager);
 
 		// The mouse fades in over 3 s, then the second gift over 3 s; the callback fires after
 		// both.

@@ -156,7 +156,7 @@ public class SceneHome extends GameScreen
 		int spostamentoY = 200;
 		
 		// One loop takes 24 s: slitta2 runs points 0 to 8 in four 3 s curves, then slitta runs 8
-		// back to 0. repeat(-1, 0) loops forever with no pause.
+		// back to 0. repeat(Tween.INFINITY, 0) loops forever with no pause.
 		Timeline.createSequence()
 		.beginSequence()
 		.push( Tween.set(slitta2, 1).target(posizioneXSlitta[0], posizioneYSlitta[0] + spostamentoY ) )
@@ -189,7 +189,7 @@ public class SceneHome extends GameScreen
 				.target(posizioneXSlitta[0], posizioneYSlitta[0] + spostamentoY ).ease(Quad.INOUT)
 				.path(TweenPaths.catmullRom) )
 		.end()
-		.repeat(-1, 0).start(manager);
+		.repeat(Tween.INFINITY, 0).start(manager);
 		
 	
 	
@@ -207,7 +207,7 @@ public class SceneHome extends GameScreen
 		.push( Tween.to(titolo, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 		.push( Tween.to(titolo, 3, 0.5f).target(1f, 1f).ease(Linear.INOUT))
 		.end()
-		.repeat(-1, 0).start(manager);
+		.repeat(Tween.INFINITY, 0).start(manager);
 		
 		
 		
@@ -269,28 +269,28 @@ public class SceneHome extends GameScreen
 		.push( Tween.to(bottoneContinue, 4, 0.75f).target(-2).ease(Linear.INOUT))
 		.push( Tween.to(bottoneContinue, 4, 0.75f).target(2).ease(Linear.INOUT))
 		.end()
-		.repeatYoyo(-1, 0).start(manager);
+		.repeatYoyo(Tween.INFINITY, 0).start(manager);
 		
 		Timeline.createSequence()
 		.beginSequence()
 		.push( Tween.to(bottoneLevels, 4, 0.75f).target(-2).ease(Linear.INOUT))
 		.push( Tween.to(bottoneLevels, 4, 0.75f).target(2).ease(Linear.INOUT))
 		.end()
-		.repeatYoyo(-1, 0).start(manager);
+		.repeatYoyo(Tween.INFINITY, 0).start(manager);
 		
 		Timeline.createSequence()
 		.beginSequence()
 		.push( Tween.to(bottoneSuoni, 4, 0.75f).target(-2).ease(Linear.INOUT))
 		.push( Tween.to(bottoneSuoni, 4, 0.75f).target(2).ease(Linear.INOUT))
 		.end()
-		.repeatYoyo(-1, 0).start(manager);
+		.repeatYoyo(Tween.INFINITY, 0).start(manager);
 		
 		Timeline.createSequence()
 		.beginSequence()
 		.push( Tween.to(bottoneVibrazioni, 4, 0.75f).target(-2).ease(Linear.INOUT))
 		.push( Tween.to(bottoneVibrazioni, 4, 0.75f).target(2).ease(Linear.INOUT))
 		.end()
-		.repeatYoyo(-1, 0).start(manager);
+		.repeatYoyo(Tween.INFINITY, 0).start(manager);
 		
 		babbo = new SpineActor("data/babbo/skeleton.atlas", "data/babbo/skeleton.json");
 		babbo.animStart("animation", true);
@@ -306,7 +306,7 @@ public class SceneHome extends GameScreen
 		.push( Tween.to(babbo, 1, 5).target(84, 150).ease(Linear.INOUT) )
 		.push( Tween.to(babbo, 1, 5).target(384, 150).ease(Linear.INOUT)  )
 		.end()
-		.repeatYoyo(-1, 0).start(manager);
+		.repeatYoyo(Tween.INFINITY, 0).start(manager);
 		
 		
 		// --- listener bottoni --- 

@@ -175,7 +175,7 @@ public class SceneSelezioneLivello extends GameScreen {
 			Timeline.createSequence().beginSequence()
 				.push(Tween.to(stend[i], 4, 0.75f).target(-2.0f).ease(Linear.INOUT))
 				.push(Tween.to(stend[i], 4, 0.75f).target(2.0f).ease(Linear.INOUT))
-			.end().repeatYoyo(-1, 0f).start(manager);
+			.end().repeatYoyo(Tween.INFINITY, 0f).start(manager);
 			
 			// add the actor to the stage
 			stage.addActor(stend[i]);
@@ -191,7 +191,7 @@ public class SceneSelezioneLivello extends GameScreen {
 		Timeline.createSequence().beginSequence()
 			.push(Tween.to(particleEffectDown, 1, 5).target(240, 200).ease(Linear.INOUT))
 			.push(Tween.to(particleEffectDown, 1, 5).target(240, 800).ease(Linear.INOUT))
-		.end().repeatYoyo(-1, 0f).start(manager);
+		.end().repeatYoyo(Tween.INFINITY, 0f).start(manager);
 		
 		particleEffectUp = new ParticleEffect();
 		particleEffectUp.load(Gdx.files.internal("data/particle/stars.p"), Gdx.files.internal("data/particle"));
@@ -200,7 +200,7 @@ public class SceneSelezioneLivello extends GameScreen {
 		Timeline.createSequence().beginSequence()
 			.push(Tween.to(particleEffectUp, 1, 5).target(240, 800).ease(Linear.INOUT))
 			.push(Tween.to(particleEffectUp, 1, 5).target(240, 200).ease(Linear.INOUT))
-		.end().repeatYoyo(-1, 0f).start(manager);
+		.end().repeatYoyo(Tween.INFINITY, 0f).start(manager);
 	}
 	
 	/**

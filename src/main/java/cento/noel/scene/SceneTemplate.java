@@ -216,7 +216,7 @@ public class SceneTemplate extends GameScreen {
 		Timeline.createSequence().beginSequence()
 		.push(Tween.to(regalo, 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 		.push(Tween.to(regalo, 3, 0.5f).target(1.0f, 1.0f).ease(Linear.INOUT))
-	.end().repeat(-1, 0f).start(manager);
+	.end().repeat(Tween.INFINITY, 0f).start(manager);
 	}
 
 	@Override
