@@ -18,9 +18,13 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,9 +52,9 @@ public abstract class Gioco {
 	/** A free local port for the content server; Costanti reads its address once. */
 	protected static final int PORTA_PUB;
 	static {
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+		try (ServerSocket s = new ServerSocket(0)) {
 			PORTA_PUB = s.getLocalPort();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 		System.setProperty("cento.noel.pub.url", "http://localhost:" + PORTA_PUB + "/pub.txt");
@@ -87,7 +91,7 @@ public abstract class Gioco {
 	protected void riavvia() {
 		for (Class<?> c : new Class<?>[] { Pub.class, ScreenManager.class }) {
 			try {
-				java.lang.reflect.Field f = c.getDeclaredField("instance");
+				Field f = c.getDeclaredField("instance");
 				f.setAccessible(true);
 				f.set(null, null);
 			} catch (ReflectiveOperationException e) {
@@ -122,7 +126,7 @@ public abstract class Gioco {
 
 	/** A tap on the centre of an actor, wherever it is moved, scaled or turned. */
 	protected void tocca(Actor a) {
-		com.badlogic.gdx.math.Vector2 c = a.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(a.getWidth() / 2, a.getHeight() / 2));
+		Vector2 c = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
 		tocca(c.x, c.y);
 	}
 
@@ -150,7 +154,7 @@ public abstract class Gioco {
 			Class<?> c = o.getClass();
 			while (true) {
 				try {
-					java.lang.reflect.Field f = c.getDeclaredField(nome);
+					Field f = c.getDeclaredField(nome);
 					f.setAccessible(true);
 					return f.get(o);
 				} catch (NoSuchFieldException e) {

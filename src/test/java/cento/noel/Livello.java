@@ -7,7 +7,10 @@ import cento.noel.scene.GameScreen;
 import cento.noel.scene.ScreenManager;
 
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * Plays a level: reach it as the level selection does, give it its inputs, take its gift.
@@ -61,8 +64,8 @@ public abstract class Livello extends Gioco {
 	}
 
 	protected boolean aperta(String porta, String frames) {
-		return ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) ((com.badlogic.gdx.scenes.scene2d.ui.Image) attore(porta)).getDrawable())
-				.getRegion() == ((com.badlogic.gdx.graphics.g2d.TextureRegion[]) campo(schermo(), frames))[1];
+		return ((TextureRegionDrawable) ((Image) attore(porta)).getDrawable()).getRegion()
+				== ((TextureRegion[]) campo(schermo(), frames))[1];
 	}
 
 	/** Frames 1/30 s apart in real time, for what a level measures with the clock. */

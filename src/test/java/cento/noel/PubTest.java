@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -199,7 +200,7 @@ public class PubTest extends Gioco {
 	/** A new Pub acts on the stored configuration over the home screen; counts its finishPub calls. */
 	private int[] esegui(String testo) throws Exception {
 		Gdx.files.local("1.txt").writeString(testo, false);
-		java.lang.reflect.Field f = Pub.class.getDeclaredField("instance");
+		Field f = Pub.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
 		final int[] fine = new int[1];
